@@ -1,0 +1,5 @@
+package com.quaridex.litetunestree;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
