@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.quaridex.litetunestree.util.Utils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
@@ -29,7 +31,7 @@ public class AudioTrackActivity extends Activity{
         try {
             // The socket connects before the thread starts, so if the connection fails, no thread
             // is started and nothing is sent.
-            Socket socket = new Socket("192.168.63.236" , 40000);
+            Socket socket = new Socket(Utils.newInstance().getIp(this) , 40000);
             new Thread(new ReadingWAV("/mnt/sdcard/love_is_you_me.wav", socket)).start();
         } catch (UnknownHostException e) {
             e.printStackTrace();

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.teleal.cling.android.AndroidUpnpService;
 import org.teleal.cling.android.AndroidUpnpServiceImpl;
 import org.teleal.cling.controlpoint.ActionCallback;
 import org.teleal.cling.model.action.ActionInvocation;
@@ -504,6 +503,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 		mTotalTimeView = (TextView)findViewById(R.id.textView_TotalTime) ; 
 		mSeekBar = (SeekBar) findViewById(R.id.seekBar1);  
 		mSeekBar.setOnSeekBarChangeListener(listener4);   
+		((VerticalSeekBar) findViewById(R.id.volBar)).setOnSeekBarChangeListener(listener5);
 		
 		mButtPrev = (Button) findViewById(R.id.buttonPrev) ; 
 		mButtPlay = (Button) findViewById(R.id.buttonPlay) ; 

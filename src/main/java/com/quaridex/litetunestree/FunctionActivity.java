@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quaridex.litetunestree.net.SoundCommand;
+import com.quaridex.litetunestree.util.Utils;
 import com.wireme.mediaserver.ContentNode;
 import com.wireme.mediaserver.ContentTree;
 import com.wireme.mediaserver.MediaServer;
@@ -76,7 +77,7 @@ public class FunctionActivity extends Activity
     private Timer mTimer = null;
     private TimerTask mTimerTask = null;
 
-    private org.teleal.cling.android.AndroidUpnpService upnpService = null;
+    private AndroidUpnpService upnpService = null;
     private ArrayAdapter<DeviceDisplay> listRenderAdapter;
     private MediaServer mediaServer;
     private DeviceDisplay curRender = null;
@@ -387,12 +388,12 @@ public class FunctionActivity extends Activity
 				// Bound once to local port 4567 and reused; creating a second socket on the same
 				// port would fail while this one is open.
 				if (dSocket == null) dSocket = new DatagramSocket(4567);
-				InetAddress serverAddress = InetAddress.getByName("10.10.10.254");
+				InetAddress serverAddress = InetAddress.getByName(Utils.newInstance().getIp(FunctionActivity.this));
 				// CmdString is read when this thread runs, not when it was started, so a command
 				// set in between is the one sent.
 				byte[] data = CmdString.getBytes();
 				//创建 DatagramPacket
-				DatagramPacket packet = new DatagramPacket(data,data.length,serverAddress,48899);
+				DatagramPacket packet = new DatagramPacket(data,data.length,serverAddress,Utils.newInstance().getUdpPort(FunctionActivity.this));
 				// Runs on its own thread because Android does not allow network I/O on the main
 				// thread.
 				dSocket.send(packet);
@@ -407,7 +408,7 @@ public class FunctionActivity extends Activity
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName className, IBinder service) {
-            upnpService = (org.teleal.cling.android.AndroidUpnpService) service;
+            upnpService = (AndroidUpnpService) service;
 
             if(mediaServer == null){
                 try {

@@ -303,7 +303,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		String versionName = "Unknown";
 		try {
 			PackageInfo packageInfo = pm.getPackageInfo(
-					"com.guoyin.wifimusicplayer", 1);
+					getPackageName(), 1);
 			versionName = packageInfo.versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ public class SerializableTool implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private ObjectOutputStream oos = null;
 	private ObjectInputStream ois = null;
-	private static final String FILEPATH = "/data/data/com.guoyin.wifimusicplayer/";
+	private static final String FILEPATH = "/data/data/com.quaridex.litetunestree/";
 	public String writeObject(String[] data) {
 		String path = null;
 		try {

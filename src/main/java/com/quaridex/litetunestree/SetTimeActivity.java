@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import com.quaridex.litetunestree.util.Utils;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -193,13 +195,13 @@ public class SetTimeActivity extends Activity {
 						if (dSocket == null)
 							dSocket = new DatagramSocket(4566);			
 						
-						InetAddress serverAddress = InetAddress.getByName("10.10.10.254");
+						InetAddress serverAddress = InetAddress.getByName(Utils.newInstance().getIp(SetTimeActivity.this));
 						
 						// CmdString is read when the thread runs, not when it was started.
 						byte[] data = CmdString.getBytes();
 						
 						DatagramPacket packet = new DatagramPacket(data, data.length,
-								serverAddress, 48899);
+								serverAddress, Utils.newInstance().getUdpPort(SetTimeActivity.this));
 						
 						dSocket.send(packet);
 					

@@ -269,6 +269,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		} else if(pref == mFixedSampleListPreference){
 			// The summary shows the raw value, not the entry label.
 			pref.setSummary(newValue.toString());
+			sendSampleRateCmd(Integer.valueOf(mFixedSampleListPreference.getValue()), Integer.valueOf(newValue.toString()));
 		} else if(pref == mHostIpEditTextPreference || pref == mTcpEditTextPreference || pref == mUdpEditTextPreference){
 			pref.setSummary(newValue.toString());
 		}

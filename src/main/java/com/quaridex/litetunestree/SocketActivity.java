@@ -248,8 +248,8 @@ public class SocketActivity extends Activity implements View.OnClickListener {
 			connect.send(String.format("DATA  DELAY 0%d ON",uid));
 		}
 		else{
-			// For uid 3 this sends "DATA DELAY 03 OFF", with one space after DATA.
-			connect.send(String.format("DATA DELAY 0%d OFF",uid));
+			// For uid 3 this sends "DATA  DELAY 03 OFF", with two spaces after DATA.
+			connect.send(String.format("DATA  DELAY 0%d OFF",uid));
 		}
 	}
 }

@@ -23,18 +23,23 @@ public final class Utils {
 	}
 
 	/**
-	 * Address and ports are fixed; context is ignored.
+	 * Address and ports as stored by the settings screen, or the default_* strings when unset.
 	 */
 	public String getIp(Context context) {
-		return "10.10.10.254";
+		return getSetting(context, "target_ip", R.string.default_target_ip);
 	}
 
 	public int getUdpPort(Context context) {
-		return 48899;
+		return Integer.valueOf(getSetting(context, "udp_port", R.string.default_udp_port));
 	}
 
 	public int getTcpPort(Context context) {
-		return 48898;
+		return Integer.valueOf(getSetting(context, "tcp_port", R.string.default_tcp_port));
+	}
+
+	private String getSetting(Context context, String key, int defaultRes) {
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(
+				key, context.getString(defaultRes));
 	}
 
 	private static final String PLAYER_MODE = "PLAYER_MODE";

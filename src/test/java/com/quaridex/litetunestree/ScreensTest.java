@@ -1,0 +1,116 @@
+package com.quaridex.litetunestree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.VerticalSeekBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import standin.Host;
+
+/**
+ * Every screen opens on its layout and finds the views its code looks up, with the expected
+ * types (a missing resource or id fails here).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TestHost.RealTabActivity.class, TestHost.RealTabHost.class, TestHost.RealTabSpec.class,
+		TestHost.TabActivities.class })
+public class ScreensTest {
+
+	@Before
+	public void host() {
+		Host.pointAt(Host.boxIp());
+		Host.bindUpnp();
+	}
+
+	private static Activity open(Class<? extends Activity> screen) {
+		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	private static void has(Activity activity, Class<?> type, int... ids) {
+		for (int id : ids) {
+			View view = activity.findViewById(id);
+			assertTrue(activity.getClass().getSimpleName() + " lacks " + activity.getResources().getResourceEntryName(id),
+					type.isInstance(view));
+		}
+	}
+
+	@Test
+	public void everyScreenOpensWithTheViewsItUses() {
+		has(open(WelcomeStarActivity.class), LinearLayout.class, R.id.background);
+
+		Activity function = open(FunctionActivity.class);
+		has(function, Button.class, R.id.Button02, R.id.Button03, R.id.Button04, R.id.Button05);
+		has(function, TextView.class, R.id.textView1);
+
+		has(open(SetTimeActivity.class), Button.class, R.id.Setbutton1, R.id.Setbutton2, R.id.Setbutton3,
+				R.id.Setbutton4, R.id.Setbutton5);
+
+		Activity gpio = open(GpioActivity.class);
+		has(gpio, RadioGroup.class, R.id.radioGroup1, R.id.radioGroup2, R.id.radioGroup3);
+		has(gpio, RadioButton.class, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5, R.id.radio6);
+		has(gpio, Button.class, R.id.functionButton, R.id.backButton);
+
+		has(open(SocketActivity.class), ImageView.class, R.id.on_im1, R.id.on_im2, R.id.on_im3, R.id.on_im4,
+				R.id.on_im5, R.id.on_im6, R.id.off_im1, R.id.off_im2, R.id.off_im3, R.id.off_im4, R.id.off_im5,
+				R.id.off_im6);
+
+		PreferenceActivity settings = (PreferenceActivity) open(SettingsActivity.class);
+		has(settings, ListView.class, android.R.id.list);
+		for (String key : new String[] { "sample_options", "fixed_sample", "wifi_enable", "target_ip", "tcp_port", "udp_port" }) {
+			assertTrue(key, settings.findPreference(key) != null);
+		}
+
+		Activity player = open(PlayerActivity.class);
+		has(player, TextView.class, R.id.textView1);
+		has(player, ListView.class, R.id.listView1);
+		has(player, SeekBar.class, R.id.seekBar1);
+		has(player, Button.class, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5);
+		has(player, ProgressBar.class, R.id.progressBar1);
+
+		Activity dlna = open(CDLNAView.class);
+		has(dlna, ListView.class, R.id.mediaList);
+		has(dlna, TextView.class, R.id.textView_Time, R.id.textView_TotalTime);
+		has(dlna, SeekBar.class, R.id.seekBar1);
+		has(dlna, VerticalSeekBar.class, R.id.volBar);
+		has(dlna, Button.class, R.id.buttonPrev, R.id.buttonPlay, R.id.buttonNext, R.id.buttonStop, R.id.buttPlaySwitchMode);
+
+		MainActivity main = (MainActivity) open(MainActivity.class);
+		assertEquals(3, main.getTabWidget().getTabCount());
+
+		open(LogonActivity.class);
+	}
+
+	@Test
+	public void timeListRowsHaveTheirViews() {
+		ElistViewAdapter adapter = new ElistViewAdapter(Host.app(), "a", "b");
+		View group = adapter.getGroupView(0, false, null, null);
+		assertTrue(group.findViewById(R.id.giv) instanceof ImageView);
+		assertTrue(group.findViewById(R.id.timeview) instanceof TextView);
+		assertTrue(group.findViewById(R.id.start_group) instanceof TextView);
+		View child = adapter.getChildView(0, 0, true, null, null);
+		assertTrue(child.findViewById(R.id.date_pick) instanceof DatePicker);
+		assertTrue(child.findViewById(R.id.time_pick) instanceof TimePicker);
+	}
+}
