@@ -1,5 +1,7 @@
 package com.quaridex.litetunestree;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.TabActivity;
@@ -13,10 +15,19 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import standin.Host;
+
 /**
+ * Test helpers: the box stand-in's address and log (tests run under stubs/wifibox/with-box.sh).
+ *
  * Robolectric fakes TabActivity and TabHost (no tab widget, no tab content). These shadows let
  * the framework's own classes run, and launch each tab's activity the way Android's
  * LocalActivityManager would. Tests that open MainActivity use them through @Config(shadows = ...).
@@ -24,6 +35,38 @@ import java.util.Map;
 final class TestHost {
 
 	private TestHost() {
+	}
+
+	/** The box stand-in's address; also points the app's target_ip setting at it. */
+	static String box() {
+		String ip = System.getenv("BOX_IP");
+		assertNotNull("run the tests under stubs/wifibox/with-box.sh", ip);
+		Host.pointAt(ip);
+		return ip;
+	}
+
+	static List<String> boxLog() {
+		try {
+			return Files.readAllLines(Paths.get(System.getenv("BOX_LOG")));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Waits, running the main looper, until a box log line after line {@code from} contains {@code text}. */
+	static String waitForBox(int from, String text) {
+		String[] found = new String[1];
+		Host.waitFor("box log: " + text, 15000, () -> {
+			List<String> log = boxLog();
+			for (String line : log.subList(Math.min(from, log.size()), log.size())) {
+				if (line.contains(text)) {
+					found[0] = line;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
 	}
 
 	@Implements(TabActivity.class)
