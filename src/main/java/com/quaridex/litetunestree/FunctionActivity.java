@@ -327,6 +327,7 @@ public class FunctionActivity extends Activity
 	        {
 	        	// Only the local copy is cleared; the stored "timerenable" stays as it was.
 	        	timerenable = 0;
+	        	TimeDisp.setText("");
 	        }
 	        else
 	        {
