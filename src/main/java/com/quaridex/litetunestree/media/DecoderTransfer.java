@@ -219,12 +219,12 @@ public abstract class DecoderTransfer implements Serializable {
 		boolean result = false;
 		
 		if(playerPrepared == true) {
-			ffmpegPlayer.start();
 			
 			bytePerSec = ffmpegPlayer.getBytePerSec();
 			
 			checker = connection.checker();
 			checker.start();
+			ffmpegPlayer.start();
 			
 			onStart();
 			result = true;
