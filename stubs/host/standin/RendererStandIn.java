@@ -148,7 +148,7 @@ public class RendererStandIn {
 
 	private void performed(String action) {
 		actions.add(action);
-		if (!action.startsWith("Get")) System.out.println("renderer: " + action);
+		System.out.println("renderer: " + action);
 	}
 
 	private static String hms(long ms) {
