@@ -28,12 +28,12 @@ public class SplashTest {
 		View background = splash.findViewById(R.id.background);
 		ShadowActivity shadow = shadowOf(splash);
 		List<Integer> frames = new ArrayList<>();
-		Host.waitFor("the home screen to start", 6000, () -> {
+		Host.waitFor("the home screen to start and the splash to finish", 6000, () -> {
 			int frame = shadowOf(background.getBackground()).getCreatedFromResId();
 			if (frames.isEmpty() || frames.get(frames.size() - 1) != frame) {
 				frames.add(frame);
 			}
-			return shadow.peekNextStartedActivity() != null;
+			return shadow.peekNextStartedActivity() != null && splash.isFinishing();
 		});
 
 		List<Integer> order = Arrays.asList(R.drawable.w1, R.drawable.w2, R.drawable.w3, R.drawable.w4, R.drawable.w5,
@@ -46,6 +46,5 @@ public class SplashTest {
 		assertTrue("several frames shown: " + frames, frames.size() >= 4);
 		assertEquals(R.drawable.w11, (int) frames.get(frames.size() - 1));
 		assertEquals(FunctionActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 	}
 }
