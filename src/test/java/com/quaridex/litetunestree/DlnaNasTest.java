@@ -58,12 +58,7 @@ public class DlnaNasTest {
 
 	@After
 	public void tearDown() {
-		player.PollTimer.cancel();
-		player.NextTimer.cancel();
-		player.timer.cancel();
-		StandInNetwork.devices().forEach(StandInNetwork::leave);
-		CUIData.getInstance().DLNADevice_Renderer = null;
-		CUIData.getInstance().m_PlayerStatus = CUIData.getInstance().m_TimeTick = CUIData.getInstance().m_TotalTime = 0;
+		TestHost.leaveDlna(player);
 	}
 
 	private ListView list() {

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.teleal.cling.transport.StandInNetwork;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -51,6 +52,18 @@ final class TestHost {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
+	}
+
+	/** Stops a DLNA player's timers and resets what the DLNA tests share in one JVM. */
+	static void leaveDlna(CDLNAView player) {
+		if (player != null) {
+			player.PollTimer.cancel();
+			player.NextTimer.cancel();
+			player.timer.cancel();
+		}
+		StandInNetwork.devices().forEach(StandInNetwork::leave);
+		CUIData.getInstance().DLNADevice_Renderer = null;
+		CUIData.getInstance().m_PlayerStatus = CUIData.getInstance().m_TimeTick = CUIData.getInstance().m_TotalTime = 0;
 	}
 
 	/** Waits, running the main looper, until a box log line after line {@code from} contains {@code text}. */
