@@ -181,10 +181,6 @@ public class RendererStandIn {
 		return elapsedMs();
 	}
 
-	public synchronized long getDurationMillis() {
-		return durationMs;
-	}
-
 	public synchronized int getVolume() {
 		return volume;
 	}

@@ -27,10 +27,6 @@ public class ContentNode {
 		this.fullPath = fullPath;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public Container getContainer() {
 		return container;
 	}

@@ -32,10 +32,6 @@ public abstract class Device {
 		return details.getFriendlyName();
 	}
 
-	public List<Service> getServices() {
-		return services;
-	}
-
 	public Service findService(UDAServiceType serviceType) {
 		for (Service s : services)
 			if (s.getServiceType().equals(serviceType)) return s;

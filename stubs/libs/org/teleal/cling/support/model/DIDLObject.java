@@ -22,10 +22,6 @@ public abstract class DIDLObject {
 		this.id = id;
 	}
 
-	public String getParentID() {
-		return parentID;
-	}
-
 	public void setParentID(String parentID) {
 		this.parentID = parentID;
 	}
@@ -36,10 +32,6 @@ public abstract class DIDLObject {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	public String getCreator() {
-		return creator;
 	}
 
 	public List<Res> getResources() {

@@ -11,10 +11,6 @@ public class PersonWithRole {
 		this.role = role;
 	}
 
-	public String getRole() {
-		return role;
-	}
-
 	@Override
 	public String toString() {
 		return name;

@@ -21,16 +21,8 @@ public class Res {
 		return mimeType;
 	}
 
-	public Long getSize() {
-		return size;
-	}
-
 	public String getValue() {
 		return value;
-	}
-
-	public String getDuration() {
-		return duration;
 	}
 
 	public void setDuration(String duration) {
