@@ -4,8 +4,8 @@
 #   with-box.sh CMD...
 # Makes netns "wifibox" with a veth pair (wbox0 10.211.7.1/30 here, wbox1 10.211.7.2/30 in the
 # namespace), starts the box there, exports BOX_IP and BOX_LOG, runs CMD and exits with its
-# status. The namespace, the veth and the box are always removed, leftovers of an earlier run
-# first. Needs root and iproute2.
+# status. The namespace, the veth, the box and a log it made are always removed, leftovers of an
+# earlier run first. Needs root and iproute2.
 set -u
 
 NS=wifibox
@@ -25,8 +25,10 @@ if [ $# -eq 0 ]; then
 fi
 
 BOX_PID=
+MADE_LOG=
 
-# Ends the box (ours and any left in the namespace), then removes the namespace and the veth.
+# Ends the box (ours and any left in the namespace), then removes the namespace, the veth and the
+# log made here.
 cleanup() {
 	local pids p i
 	pids="$BOX_PID $(ip netns pids "$NS" 2>/dev/null)"
@@ -44,6 +46,7 @@ cleanup() {
 	BOX_PID=
 	ip netns del "$NS" 2>/dev/null
 	ip link del "$HOST_IF" 2>/dev/null
+	[ -n "$MADE_LOG" ] && rm -f "$MADE_LOG"
 	return 0
 }
 
@@ -68,7 +71,10 @@ if ! setup; then
 	exit 1
 fi
 
-BOX_LOG=${BOX_LOG:-$(mktemp "${TMPDIR:-/tmp}/wifibox-XXXXXX")}
+if [ -z "${BOX_LOG:-}" ]; then
+	BOX_LOG=$(mktemp "${TMPDIR:-/tmp}/wifibox-XXXXXX")
+	MADE_LOG=$BOX_LOG
+fi
 ip netns exec "$NS" java "$DIR/WifiBox.java" </dev/null >"$BOX_LOG" 2>&1 &
 BOX_PID=$!
 

@@ -21,7 +21,6 @@ import org.teleal.cling.model.types.UDADeviceType;
 import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.support.model.BrowseFlag;
 import org.teleal.cling.support.model.DIDLContent;
-import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.model.item.Item;
 
 public class MediaServer {
@@ -55,7 +54,6 @@ public class MediaServer {
 				|| !BrowseFlag.DIRECT_CHILDREN.toString().equals(invocation.getInput("BrowseFlag")))
 			throw new ActionException(701, "No such container");
 		DIDLContent didl = new DIDLContent();
-		for (Container c : node.getContainer().getContainers()) didl.addContainer(c);
 		for (Item i : node.getContainer().getItems()) didl.addItem(i);
 		invocation.setOutput("Result", didl);
 	}

@@ -415,11 +415,9 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				null);
 		mMusicFiles.clear();
-		if (cursor != null) {
+		if (cursor != null && cursor.getCount() > 0) {
 			mPlayButton.setEnabled(true);
 			mSeekBar.setEnabled(true);
-			// On an empty cursor isAfterLast() is already true, so the list stays empty, but play
-			// is still enabled.
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				MusicFile mf = new MusicFile(

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.teleal.cling.model.meta.Device;
 import org.teleal.cling.model.meta.LocalDevice;
 import org.teleal.cling.support.model.item.Item;
@@ -94,7 +95,10 @@ public class DlnaLocalTest {
 		RendererStandIn other = new RendererStandIn("Hall");
 		StandInNetwork.leave(renderer.getDevice());
 		StandInNetwork.join(other.getDevice());
-		shadowOf(home).clickMenuItem(0);
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		assertEquals("Refresh", menu.getItem(0).getTitle());
+		home.onOptionsItemSelected(menu.getItem(0));
 		devices = List.copyOf(upnp.getRegistry().getDevices());
 		assertFalse(devices.contains(renderer.getDevice()));
 		assertTrue(devices.contains(other.getDevice()));
@@ -154,6 +158,11 @@ public class DlnaLocalTest {
 		Host.waitFor("renderer " + state, 5000, () -> renderer.getState().equals(state));
 	}
 
+	private void keys(int code, int times) {
+		for (int i = 0; i < times; i++)
+			player.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+	}
+
 	private static void touch(View v, int action, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
@@ -186,11 +195,17 @@ public class DlnaLocalTest {
 		Host.waitFor("the seek", 5000, () -> commands().contains("Seek REL_TIME 00:00:03"));
 		assertTrue(renderer.getElapsedMillis() >= 3000);
 
-		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		keys(KeyEvent.KEYCODE_VOLUME_UP, 1);
 		Host.waitFor("volume 55", 5000, () -> renderer.getVolume() == 55);
-		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-		player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		keys(KeyEvent.KEYCODE_VOLUME_DOWN, 2);
 		Host.waitFor("volume 45", 5000, () -> renderer.getVolume() == 45);
+		// The keys stop at 100 and at 0, so one step back from either end leaves 95 or 5.
+		keys(KeyEvent.KEYCODE_VOLUME_UP, 12);
+		keys(KeyEvent.KEYCODE_VOLUME_DOWN, 1);
+		Host.waitFor("volume 95", 5000, () -> renderer.getVolume() == 95);
+		keys(KeyEvent.KEYCODE_VOLUME_DOWN, 20);
+		keys(KeyEvent.KEYCODE_VOLUME_UP, 1);
+		Host.waitFor("volume 5", 5000, () -> renderer.getVolume() == 5);
 		View vol = player.findViewById(R.id.volBar);
 		vol.layout(0, 0, 40, 200);
 		touch(vol, MotionEvent.ACTION_DOWN, 20, 100);

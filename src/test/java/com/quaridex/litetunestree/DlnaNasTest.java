@@ -97,16 +97,9 @@ public class DlnaNasTest {
 				() -> uri.equals(renderer.getUri()) && renderer.getState().equals(RendererStandIn.PLAYING));
 	}
 
+	/** Down two folders and back up level by level, through the parent rows. */
 	@Test
 	public void j8BrowsesTheNasFolders() {
-		tap(0);
-		waitRows(ALBUM);
-		tap(0);
-		waitRows(ROOT);
-	}
-
-	@Test
-	public void browsePathGoesDownTwoFoldersAndBackUpLevelByLevel() {
 		tap(0);
 		waitRows(ALBUM);
 		tap(1);

@@ -267,7 +267,8 @@ public class PlayerTest {
 		assertEquals("Found 4 supported files", toast());
 		assertEquals(4, list().getCount());
 		answered();
-		tmp.delete();
+		for (File f : music.listFiles())
+			f.delete();
 		player.onOptionsItemSelected(new RoboMenuItem(0));
 		assertEquals("No supported music files found", toast());
 		assertEquals(0, list().getCount());

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,7 +15,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.VerticalSeekBar;
 
@@ -28,14 +26,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Host;
+import standin.Tabs;
 
 /**
  * Every screen opens on its layout and finds the views its code looks up, with the expected
  * types (a missing resource or id fails here).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestHost.RealTabActivity.class, TestHost.RealTabHost.class, TestHost.RealTabSpec.class,
-		TestHost.TabActivities.class })
+@Config(shadows = { Tabs.RealTabActivity.class, Tabs.RealTabHost.class, Tabs.RealTabSpec.class,
+		Tabs.TabActivities.class })
 public class ScreensTest {
 
 	@Before
@@ -100,17 +99,5 @@ public class ScreensTest {
 		assertEquals(3, main.getTabWidget().getTabCount());
 
 		open(LogonActivity.class);
-	}
-
-	@Test
-	public void timeListRowsHaveTheirViews() {
-		ElistViewAdapter adapter = new ElistViewAdapter(Host.app(), "a", "b");
-		View group = adapter.getGroupView(0, false, null, null);
-		assertTrue(group.findViewById(R.id.giv) instanceof ImageView);
-		assertTrue(group.findViewById(R.id.timeview) instanceof TextView);
-		assertTrue(group.findViewById(R.id.start_group) instanceof TextView);
-		View child = adapter.getChildView(0, 0, true, null, null);
-		assertTrue(child.findViewById(R.id.date_pick) instanceof DatePicker);
-		assertTrue(child.findViewById(R.id.time_pick) instanceof TimePicker);
 	}
 }

@@ -18,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import standin.Host;
+import standin.Tabs;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { TestHost.RealTabActivity.class, TestHost.RealTabHost.class, TestHost.RealTabSpec.class,
-		TestHost.TabActivities.class })
+@Config(shadows = { Tabs.RealTabActivity.class, Tabs.RealTabHost.class, Tabs.RealTabSpec.class,
+		Tabs.TabActivities.class })
 public class TabsTest {
 
 	private MainActivity main;

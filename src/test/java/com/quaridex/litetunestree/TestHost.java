@@ -2,36 +2,18 @@ package com.quaridex.litetunestree;
 
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
-import android.app.LocalActivityManager;
-import android.app.TabActivity;
-import android.content.Intent;
-import android.view.Window;
-import android.widget.TabHost;
-
-import org.robolectric.Robolectric;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.teleal.cling.transport.StandInNetwork;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import standin.Host;
 
 /**
  * Test helpers: the box stand-in's address and log (tests run under stubs/wifibox/with-box.sh).
- *
- * Robolectric fakes TabActivity and TabHost (no tab widget, no tab content). These shadows let
- * the framework's own classes run, and launch each tab's activity the way Android's
- * LocalActivityManager would. Tests that open MainActivity use them through @Config(shadows = ...).
  */
 final class TestHost {
 
@@ -80,33 +62,5 @@ final class TestHost {
 			return false;
 		});
 		return found[0];
-	}
-
-	@Implements(TabActivity.class)
-	public static class RealTabActivity extends ShadowActivityGroup {
-	}
-
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	@Implements(LocalActivityManager.class)
-	public static class TabActivities {
-		private final Map<String, Activity> started = new HashMap<>();
-
-		@Implementation
-		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-			Activity activity = started.get(id);
-			if (activity == null) {
-				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-						.asSubclass(Activity.class), intent).create().start().resume().get();
-				started.put(id, activity);
-			}
-			return activity.getWindow();
-		}
 	}
 }

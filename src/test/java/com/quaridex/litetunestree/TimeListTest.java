@@ -23,8 +23,10 @@ public class TimeListTest {
 
 	@Test
 	public void pickerChangesRewriteTheExpandedGroupAndAreSaved() {
-		// The app's data folder, as the device would have it.
-		new File("/data/data/com.quaridex.litetunestree").mkdirs();
+		// The app's data folder, as the device would have it, with nothing saved yet.
+		File data = new File("/data/data/com.quaridex.litetunestree");
+		data.mkdirs();
+		new File(data, "seriali.txt").delete();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ExpandableListView list = new ExpandableListView(activity);
 		ElistViewAdapter adapter = new ElistViewAdapter(activity, "2026-1-1 8:0", "2026-1-1 9:0");
@@ -47,5 +49,7 @@ public class TimeListTest {
 		adapter.notifyDataSetChanged();
 		Host.waitFor("the group to show its new time", 2000, () -> "2027-3-4 7:5".equals(
 				((TextView) list.getChildAt(1).findViewById(R.id.timeview)).getText().toString()));
+		new File(data, "seriali.txt").delete();
+		data.delete();
 	}
 }

@@ -34,10 +34,6 @@ public abstract class DIDLObject {
 		this.title = title;
 	}
 
-	public List<Res> getResources() {
-		return resources;
-	}
-
 	public Res getFirstResource() {
 		return resources.isEmpty() ? null : resources.get(0);
 	}

@@ -3,5 +3,5 @@
 package org.teleal.cling.support.model;
 
 public enum TransportAction {
-	Play, Stop, Pause, Seek, Next, Previous
+	Play, Stop, Pause, Seek, Next
 }

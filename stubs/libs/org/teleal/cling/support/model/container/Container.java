@@ -1,5 +1,5 @@
-// Stand-in for the UPnP library's Container: a folder of a content directory holding child
-// containers and items, with a child count its owner keeps.
+// Stand-in for the UPnP library's Container: a folder of a content directory holding items, with
+// a child count its owner keeps.
 package org.teleal.cling.support.model.container;
 
 import java.util.ArrayList;
@@ -10,17 +10,8 @@ import org.teleal.cling.support.model.item.Item;
 
 public class Container extends DIDLObject {
 
-	private final List<Container> containers = new ArrayList<>();
 	private final List<Item> items = new ArrayList<>();
 	private Integer childCount = 0;
-
-	public List<Container> getContainers() {
-		return containers;
-	}
-
-	public void addContainer(Container container) {
-		containers.add(container);
-	}
 
 	public List<Item> getItems() {
 		return items;
