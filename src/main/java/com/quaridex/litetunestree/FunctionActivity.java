@@ -270,14 +270,14 @@ public class FunctionActivity extends Activity
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	    Date dt1 = null;
 	    try {
-	        String str = String.format("%d/%02d/%02d %02d:%02d:%02d", st.year, st.month, st.monthDay, st.hour, st.minute, st.second);
+	        String str = String.format("%d/%02d/%02d %02d:%02d:%02d", st.year, st.month + 1, st.monthDay, st.hour, st.minute, st.second);
 	        dt1 = sdf.parse(str);
 	    } catch (ParseException e) {
 	        e.printStackTrace();
 	    }
 	    Date dt2 = null;
 	    try {
-	        String str = String.format("%d/%02d/%02d %02d:%02d:%02d", nt.year, nt.month, nt.monthDay, nt.hour, nt.minute, nt.second);
+	        String str = String.format("%d/%02d/%02d %02d:%02d:%02d", nt.year, nt.month + 1, nt.monthDay, nt.hour, nt.minute, nt.second);
 	        dt2 = sdf.parse(str);
 	    } catch (ParseException e) {
 	        e.printStackTrace();

@@ -26,7 +26,7 @@ public class MainActivity extends TabActivity {
      */
     private static int maxTabIndex = 3;
     /**
-     * Only flings change this, and it is never read back from the TabHost.
+     * Read from the TabHost at each fling, so a tab picked by a tap is where the fling steps from.
      */
     int currentView = 0;
 
@@ -88,6 +88,7 @@ public class MainActivity extends TabActivity {
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                 float velocityY) {
             TabHost tabHost = getTabHost();
+            currentView = tabHost.getCurrentTab();
             try {
                 // A fling that drifts more than 300 px vertically is ignored.
                 if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {

@@ -500,8 +500,9 @@ public class PlayerActivity extends Activity implements OnClickListener {
 
 	private void previousNext(boolean next) {
 		if (mPlayer != null) {
-			// In state 3 the new index is played at once. Otherwise only the selection moves, and
-			// offset progress is disabled so the next start begins at 0.
+			// In state 3 the new index is played at once. Otherwise the paused track is stopped,
+			// the selection moves, and offset progress is disabled, so Play starts the selected
+			// track at 0.
 			if (mPlayer.getState() == 3) {
 				if (next) {
 					mPlayerList.indexToNext();
@@ -515,6 +516,9 @@ public class PlayerActivity extends Activity implements OnClickListener {
 					start4FixedSampleRate();
 				}
 			} else {
+				mPlayer.stop();
+				mConnection.close();
+				started = false;
 				if (next) {
 					mPlayerList.indexToNext();
 				} else {
@@ -640,6 +644,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 							AdapterView<?> parent,
 							View view, int position, long id) {
 						mPlayerList.setPlaying(position);
+						showable = true; // Reset showable.
 						if (mPlayer != null) {
 							// With a computed rate, the device rate is always renegotiated through
 							// stop(). With a fixed rate and the player in state 3 or 2, the file

@@ -33,7 +33,7 @@ public class SetTimeActivity extends Activity {
 	
 	/**
 	 * Created on the first send and reused for every later command from this activity, always
-	 * bound to local port 4566.
+	 * bound to local port 4566; closed in onDestroy, so the next timer screen can bind it.
 	 */
 	private DatagramSocket dSocket = null;
 	
@@ -45,6 +45,13 @@ public class SetTimeActivity extends Activity {
 		setContentView(R.layout.time_activity);
 		 InitializeViews();
 		 sp = PreferenceManager.getDefaultSharedPreferences(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dSocket != null)
+			dSocket.close();
 	}
 	
     /**

@@ -194,10 +194,28 @@ public class PlayerTest {
 		assertEquals(R.drawable.button_pause, art(R.id.button2));
 		until("stream resumed", () -> bar() > paused);
 
-		idleFor(300); // the buffers refill at once after a pause; then the box sets the pace
-		int sent = bar();
+		// A drag while paused sets where Play resumes (here where it paused, so the byte count
+		// below holds); a later pause and Play resumes where that pause left off.
 		SeekBar seekBar = player.findViewById(R.id.seekBar1);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+		click(R.id.button2);
+		idleFor(300);
+		int dragged = bar();
+		drag.onStartTrackingTouch(seekBar);
+		drag.onStopTrackingTouch(seekBar);
+		click(R.id.button2);
+		until("a second past the drag point", () -> bar() > dragged + 5);
+		click(R.id.button2);
+		idleFor(300);
+		int pausedAgain = bar();
+		click(R.id.button2);
+		until("resumed where it paused, not at the drag point", () -> {
+			assertTrue(bar() + " after a pause at " + pausedAgain, bar() >= pausedAgain);
+			return bar() > pausedAgain;
+		});
+
+		idleFor(300); // the buffers refill at once after a pause; then the box sets the pace
+		int sent = bar();
 		drag.onStartTrackingTouch(seekBar);
 		seekBar.setProgress(95);
 		drag.onStopTrackingTouch(seekBar);
@@ -261,6 +279,17 @@ public class PlayerTest {
 		assertEquals(stops + 1, box("SOUND STOP").size());
 		assertEquals("one stream, the rate set once", 1, streams().size());
 		assertEquals(List.of("LRCLK 48000"), box("LRCLK \\d+"));
+
+		int before = bar(); // where the last progress before the stop left it
+		list().getOnItemLongClickListener().onItemLongClick(list(), null, 0, 0);
+		until("a playing after a stop, its progress shown", () -> text().equals("Playing: a.wav") && bar() != before);
+		click(R.id.button2);
+		click(R.id.button3);
+		assertEquals("Song: b.wav", text());
+		click(R.id.button2);
+		until("b streamed anew after a pause and Next", () -> text().equals("Playing: b.wav") && box("48898.*connected").size() == 3);
+		click(R.id.button4);
+		answered();
 
 		wav("d.wav", 8000, 1);
 		player.onOptionsItemSelected(new RoboMenuItem(0));

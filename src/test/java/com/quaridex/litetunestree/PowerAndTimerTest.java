@@ -86,7 +86,8 @@ public class PowerAndTimerTest {
 		assertEquals(SetTimeActivity.class.getName(), next.getComponent().getClassName());
 		home.pause();
 
-		SetTimeActivity presets = Robolectric.buildActivity(SetTimeActivity.class, next).setup().get();
+		ActivityController<SetTimeActivity> visit = Robolectric.buildActivity(SetTimeActivity.class, next).setup();
+		SetTimeActivity presets = visit.get();
 		int mark = TestHost.boxLog().size();
 		presets.findViewById(R.id.Setbutton3).performClick();
 		TestHost.waitForBox(mark, "\"FFAA TIME 02 BB\"");
@@ -100,13 +101,17 @@ public class PowerAndTimerTest {
 
 		home.resume();
 		assertEquals("04:00:00", countdown.getText().toString());
+
+		visit.pause().stop().destroy();
+		mark = TestHost.boxLog().size();
+		Robolectric.buildActivity(SetTimeActivity.class, next).setup().get().findViewById(R.id.Setbutton5).performClick();
+		TestHost.waitForBox(mark, "\"FFAA TIME 04 BB\"");
 	}
 
 	/** Robolectric's clock stands still unless moved (set to a noon here); the screen's timer ticks in real time. */
 	@Test
 	public void countdownTicksEachSecondAndBlanksWhenRunOut() {
-		SystemClock.setCurrentTimeMillis(LocalDateTime.of(2026, 6, 15, 12, 0).atZone(ZoneId.systemDefault())
-				.toInstant().toEpochMilli());
+		setClock(LocalDateTime.of(2026, 6, 15, 12, 0));
 		timerSet(1, 3600 - 2);
 		FunctionActivity home = Robolectric.buildActivity(FunctionActivity.class).setup().get();
 		TextView countdown = home.findViewById(R.id.textView1);
@@ -115,5 +120,16 @@ public class PowerAndTimerTest {
 		Host.waitFor("next tick", 3000, () -> countdown.getText().toString().equals("00:00:01"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Host.waitFor("countdown blank once run out", 3000, () -> countdown.getText().length() == 0);
+
+		setClock(LocalDateTime.of(2027, 5, 31, 20, 0));
+		timerSet(5, 0);
+		setClock(LocalDateTime.of(2027, 6, 1, 0, 0));
+		Host.waitFor("12 hours less 4 across a month end", 3000, () -> countdown.getText().toString().equals("08:00:00"));
+		setClock(LocalDateTime.of(2027, 6, 1, 8, 0, 1));
+		Host.waitFor("blank once run out", 3000, () -> countdown.getText().length() == 0);
+	}
+
+	private static void setClock(LocalDateTime time) {
+		SystemClock.setCurrentTimeMillis(time.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
 	}
 }

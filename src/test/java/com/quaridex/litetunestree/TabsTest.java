@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import standin.Host;
 import standin.Tabs;
@@ -60,7 +64,10 @@ public class TabsTest {
 			assertEquals(labels[i], ((TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title)).getText());
 			assertNotNull(tabs.getCurrentView().findViewById(views[i]));
 		}
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("fixed_sample", "16000").commit();
 		tabs.setCurrentTab(0);
+		List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag(PlayerActivity.TAG);
+		assertEquals("a setting changed on its tab reaches the player", "settingSampleRate: 16000", log.get(log.size() - 1).msg);
 
 		swipe(300, 200, 50, 200, 100);
 		assertEquals(1, tabs.getCurrentTab());
@@ -85,5 +92,8 @@ public class TabsTest {
 		assertEquals("left-to-right from the first tab wraps to the last", 2, tabs.getCurrentTab());
 		detector.onFling(start, at(t, t, MotionEvent.ACTION_UP, 50, 200), -1000, 0);
 		assertEquals("right-to-left from the last tab wraps to the first", 0, tabs.getCurrentTab());
+		main.getTabWidget().getChildTabViewAt(2).performClick();
+		detector.onFling(start, at(t, t, MotionEvent.ACTION_UP, 50, 200), -1000, 0);
+		assertEquals("a fling steps from a tapped tab", 0, tabs.getCurrentTab());
 	}
 }

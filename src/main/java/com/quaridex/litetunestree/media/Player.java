@@ -187,6 +187,7 @@ public class Player {
 			if(state == PAUSE && transfer != null) {
 				if(startWithProgress == true) {
 					transfer.seekTo(progress);
+					startWithProgress = false;
 				}
 				transfer.resume();
 				state = PLAY;
