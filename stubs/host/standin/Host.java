@@ -1,20 +1,26 @@
 // The host's part that Android does for the app and Robolectric does not: settings that point the
-// app at this machine, the Wi-Fi address, binding the UPnP service, and running the main looper
-// in real time. Used by the start runner and the tests.
+// app at this machine, the Wi-Fi address, binding the UPnP service, opening a launcher entry, and
+// running the main looper in real time. Used by the start runner and the tests.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
 
 import com.quaridex.litetunestree.AndroidUpnpService;
+import com.quaridex.litetunestree.LogonActivity;
+import com.quaridex.litetunestree.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +64,35 @@ public final class Host {
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(app(), AndroidUpnpServiceImpl.class), binder);
 		return (AndroidUpnpService) binder;
+	}
+
+	/**
+	 * Loads a first screen and the splash's layout: the host does both slowly the first time, and
+	 * done before the splash opens, its frames are not all queued before they can be seen.
+	 */
+	public static void warmUp() {
+		Robolectric.buildActivity(LogonActivity.class).setup();
+		LayoutInflater.from(app()).inflate(R.layout.main, null);
+	}
+
+	/**
+	 * The intent of the launcher entry for the activity of this simple name, found among the package
+	 * manager's launcher activities as a phone's launcher finds it; throws when it has none.
+	 */
+	public static Intent launcherEntry(String activity) {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		for (ResolveInfo entry : app().getPackageManager().queryIntentActivities(main, 0)) {
+			if (entry.activityInfo.name.endsWith("." + activity)) {
+				return main.setClassName(entry.activityInfo.packageName, entry.activityInfo.name);
+			}
+		}
+		throw new AssertionError(activity + " has no launcher entry");
+	}
+
+	/** Creates, starts and resumes the activity that the intent names. */
+	public static Activity open(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds; throws after timeoutMs. */

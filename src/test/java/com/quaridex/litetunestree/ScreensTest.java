@@ -30,7 +30,7 @@ import standin.Tabs;
 
 /**
  * Every screen opens on its layout and finds the views its code looks up, with the expected
- * types (a missing resource or id fails here).
+ * types (a missing resource or id fails here). A screen with a launcher entry opens through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { Tabs.RealTabActivity.class, Tabs.RealTabHost.class, Tabs.RealTabSpec.class,
@@ -47,6 +47,10 @@ public class ScreensTest {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
+	private static Activity launch(String screen) throws ClassNotFoundException {
+		return Host.open(Host.launcherEntry(screen));
+	}
+
 	private static void has(Activity activity, Class<?> type, int... ids) {
 		for (int id : ids) {
 			View view = activity.findViewById(id);
@@ -56,8 +60,8 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void everyScreenOpensWithTheViewsItUses() {
-		has(open(WelcomeStarActivity.class), LinearLayout.class, R.id.background);
+	public void everyScreenOpensWithTheViewsItUses() throws Exception {
+		has(launch("WelcomeStarActivity"), LinearLayout.class, R.id.background);
 
 		Activity function = open(FunctionActivity.class);
 		has(function, Button.class, R.id.Button02, R.id.Button03, R.id.Button04, R.id.Button05);
@@ -71,7 +75,7 @@ public class ScreensTest {
 		has(gpio, RadioButton.class, R.id.radio1, R.id.radio2, R.id.radio3, R.id.radio4, R.id.radio5, R.id.radio6);
 		has(gpio, Button.class, R.id.functionButton, R.id.backButton);
 
-		has(open(SocketActivity.class), ImageView.class, R.id.on_im1, R.id.on_im2, R.id.on_im3, R.id.on_im4,
+		has(launch("SocketActivity"), ImageView.class, R.id.on_im1, R.id.on_im2, R.id.on_im3, R.id.on_im4,
 				R.id.on_im5, R.id.on_im6, R.id.off_im1, R.id.off_im2, R.id.off_im3, R.id.off_im4, R.id.off_im5,
 				R.id.off_im6);
 
@@ -95,9 +99,10 @@ public class ScreensTest {
 		has(dlna, VerticalSeekBar.class, R.id.volBar);
 		has(dlna, Button.class, R.id.buttonPrev, R.id.buttonPlay, R.id.buttonNext, R.id.buttonStop, R.id.buttPlaySwitchMode);
 
-		MainActivity main = (MainActivity) open(MainActivity.class);
+		MainActivity main = (MainActivity) launch("MainActivity");
 		assertEquals(3, main.getTabWidget().getTabCount());
 
 		open(LogonActivity.class);
+		launch("AudioTrackActivity");
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.LayoutInflater;
 import android.view.View;
 
 import org.junit.Test;
@@ -25,10 +24,7 @@ public class SplashTest {
 	@Test
 	public void framesStepThenTheHomeScreenOpens() {
 		Host.pointAt(Host.boxIp());
-		// The host loads its first screen and resources slowly; done first, the splash's frames are not
-		// all queued before the test can see them.
-		Robolectric.buildActivity(LogonActivity.class).setup();
-		LayoutInflater.from(Host.app()).inflate(R.layout.main, null);
+		Host.warmUp();
 		WelcomeStarActivity splash = Robolectric.buildActivity(WelcomeStarActivity.class).setup().get();
 		View background = splash.findViewById(R.id.background);
 		ShadowActivity shadow = shadowOf(splash);
