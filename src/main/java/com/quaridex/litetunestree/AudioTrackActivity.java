@@ -28,16 +28,21 @@ public class AudioTrackActivity extends Activity{
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
 
-        try {
-            // The socket connects before the thread starts, so if the connection fails, no thread
-            // is started and nothing is sent.
-            Socket socket = new Socket(Utils.newInstance().getIp(this) , 40000);
-            new Thread(new ReadingWAV("/mnt/sdcard/love_is_you_me.wav", socket)).start();
-        } catch (UnknownHostException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        final String ip = Utils.newInstance().getIp(this);
+        // The socket connects on its own thread, since Android does not allow network I/O on the
+        // main thread. If the connection fails, nothing is sent.
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Socket socket = new Socket(ip , 40000);
+                    new ReadingWAV("/mnt/sdcard/love_is_you_me.wav", socket).run();
+                } catch (UnknownHostException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
     }
 
@@ -91,11 +96,21 @@ public class AudioTrackActivity extends Activity{
 
             int tmp;
             try {
-                // The first 112 bytes of the file are never sent. If the skip fails, the thread
-                // ends before sending anything.
+                // The first 112 bytes of the file are never sent. If the file could not be opened
+                // or the skip fails, the socket is closed and nothing is sent.
+                if (inputStream == null) {
+                    socket.close();
+                    return;
+                }
                 inputStream.skip(112);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    inputStream.close();
+                    socket.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
                 return;
             }
             try {

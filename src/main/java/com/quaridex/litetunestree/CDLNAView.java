@@ -366,11 +366,13 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 	            
 	            public void onClick(View arg0) 
 	            {  
+	            	// Nothing to step to until a folder is listed.
+	            	if( contentListAdapter.getCount() == 0 )
+	            		return ;
 	            	int tempIndex = m_CurrentPlayIndex ; 
 	            	m_CurrentPlayIndex -- ;
-	            	// Wraps to the last row on reaching 0 or below, so this button never lands on
-	            	// row 0.
-	            	if( m_CurrentPlayIndex <= 0 )
+	            	// Wraps from row 0 to the last row.
+	            	if( m_CurrentPlayIndex < 0 )
 	    			{
 	    				m_CurrentPlayIndex = contentListAdapter.getCount() - 1   ;           			
 	    			}
@@ -397,6 +399,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 	    				m_Album = (item.getItem().getFirstPropertyValue(propertyClassAlbum)).toString() ;
 	    			}
 	    			Control_Stop() ; 
+	    			// Marks playback active, as a tapped track does, so the track end advances.
+	    			m_IsPlay = 1 ;
 					Control_Play(item.getItem().getFirstResource().getValue());
 					CDLNAView.this.runOnUiThread(new Runnable() {
 	                    public void run() {
@@ -412,6 +416,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 		            public void onClick(View arg0)
 		            {  
 		            	 			
+		            	if( contentListAdapter.getCount() == 0 )
+		            		return ;
 		            	int tempIndex = m_CurrentPlayIndex ; 
 		            	m_CurrentPlayIndex ++ ;
 		            	// Wraps past the last row back to row 0.
@@ -439,6 +445,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 		    				m_Album = (item.getItem().getFirstPropertyValue(propertyClassAlbum)).toString() ;
 		    			}
 		    			Control_Stop() ; 
+		    			m_IsPlay = 1 ;
 						Control_Play(item.getItem().getFirstResource().getValue());
 						CDLNAView.this.runOnUiThread(new Runnable() {
 		                    public void run() {
@@ -804,10 +811,9 @@ private void Control_Play(String URL)
 				  }			  
 			}, 100) ;
 		}
-		else if (m_URLToPlay != null)
+		else if (m_URLToPlay != null && CUIData.getInstance().DLNADevice_Renderer != null)
 		{
-			// Reached only when the status is Stopping and a URL is set. The renderer is
-			// dereferenced without a null check, so one must be set by then.
+			// Reached only when the status is Stopping, a URL is set and a renderer is chosen.
 			Service service = CUIData.getInstance().DLNADevice_Renderer.getDevice().findService(new UDAServiceType("AVTransport"));
 			if( service != null )
 			{
@@ -840,11 +846,13 @@ private void Control_Play(String URL)
 	
 	/**
 	 * Third play step, also used by the Play button to resume. The status is set to 1 as soon as
-	 * Play is queued, and the failure callback later overwrites it with -1. Expects a renderer to
-	 * be set.
+	 * Play is queued, and the failure callback later overwrites it with -1. Without a renderer,
+	 * nothing happens.
 	 */
 	public void Control_Play3() 
 	{
+		if( CUIData.getInstance().DLNADevice_Renderer == null )
+			return ;
 		Service service = CUIData.getInstance().DLNADevice_Renderer.getDevice().findService(new UDAServiceType("AVTransport"));
 		if( service != null )
 		{
@@ -1017,10 +1025,12 @@ private void Control_Play(String URL)
 	/**
 	 * Advances by m_PlayMode. 0 takes the next row with wrap, 1 replays m_URLToPlay through
 	 * Control_Play2, and 2 picks a random row. Landing on a folder or the parent entry restores
-	 * the index and plays nothing.
+	 * the index and plays nothing, and so does an empty list in modes 0 and 2.
 	 */
 	public void OnPlayFinished()
 	{
+		if( m_PlayMode != 1 && contentListAdapter.getCount() == 0 )
+			return ;
 		if( m_PlayMode == 0 )
 		{
 			int tempIndex = m_CurrentPlayIndex ; 
@@ -1159,6 +1169,14 @@ private void Control_Play(String URL)
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PollTimer.cancel();
+        NextTimer.cancel();
+        timer.cancel();
+        unregisterReceiver(bcrIntenal2);
+        if (upnpService != null) {
+            upnpService.getRegistry().removeListener(registryListener);
+        }
+        getApplicationContext().unbindService(serviceConnection);
     }
     
     /**
@@ -1274,6 +1292,10 @@ private void Control_Play(String URL)
                         // the UPnP device type URN form.
                         if( d.getDevice().getType().toString().indexOf("MediaServer") > 0 )
                         {                    
+                        	// Discovery can start before the server's services are known; it is
+                        	// listed and browsed once it is added with its ContentDirectory.
+                        	if( d.getDevice().findService(new UDAServiceType("ContentDirectory")) == null )
+                        		return ;
 		                    // A re-announced server keeps its list position, and the new object
 		                    // replaces the old one at that index.
 		                    int position = CUIData.getInstance().DLNADevice_MediaServer.indexOf(d);

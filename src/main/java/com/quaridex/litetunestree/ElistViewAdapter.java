@@ -86,8 +86,8 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
 
         tv.setText(getGroup(groupPosition).toString());
         timeView.setText(groupTime[groupPosition]);
-        // Expanding a group makes it the target of later picker changes. The group expanded last
-        // wins.
+        // Expanding a group makes it the target of setDateTime; a change in a group's own pickers
+        // makes that group the target.
         if (isExpanded) {
             iv.setImageResource(R.drawable.jia_);
             if (groupPosition == 0) {
@@ -112,12 +112,12 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
         tv.setText(getChild(groupPosition, childPosition).toString());
 
         // These fields keep the pickers of the most recently built child view, and setDateTime
-        // reads from them.
+        // reads from them; a change in a child's pickers points them back at that child's.
         date = (DatePicker) clayout.findViewById(R.id.date_pick);
         time = (TimePicker) clayout.findViewById(R.id.time_pick);
         // Keeps the picker's current date and only attaches the listener.
-        date.init(date.getYear(), date.getMonth(), date.getDayOfMonth(), new onDateChangedListenerImpl());//初始化日期
-        time.setOnTimeChangedListener(new onTimeChangedListenerImpl());
+        date.init(date.getYear(), date.getMonth(), date.getDayOfMonth(), new onDateChangedListenerImpl(groupPosition, date, time));//初始化日期
+        time.setOnTimeChangedListener(new onTimeChangedListenerImpl(groupPosition, date, time));
         return clayout;
     }
 
@@ -144,18 +144,50 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
     }
 
 
+    /**
+     * Makes the pickers of the group's child, and the group, the ones setDateTime reads and writes.
+     */
+    private void selectPickers(int groupPosition, DatePicker date, TimePicker time) {
+        this.date = date;
+        this.time = time;
+        startState = groupPosition == 0;
+        endState = groupPosition == 1;
+    }
+
     private class onDateChangedListenerImpl implements DatePicker.OnDateChangedListener {
+        private final int groupPosition;
+        private final DatePicker date;
+        private final TimePicker time;
+
+        onDateChangedListenerImpl(int groupPosition, DatePicker date, TimePicker time) {
+            this.groupPosition = groupPosition;
+            this.date = date;
+            this.time = time;
+        }
+
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+             selectPickers(groupPosition, date, time);
              setDateTime();
         }
     }
 
     private class onTimeChangedListenerImpl implements TimePicker.OnTimeChangedListener {
+        private final int groupPosition;
+        private final DatePicker date;
+        private final TimePicker time;
+
+        onTimeChangedListenerImpl(int groupPosition, DatePicker date, TimePicker time) {
+            this.groupPosition = groupPosition;
+            this.date = date;
+            this.time = time;
+        }
+
         @Override
         public void onTimeChanged(TimePicker view, int hourOfDay,
                                   int minute) {
 
+            selectPickers(groupPosition, date, time);
             setDateTime();
         }
     }

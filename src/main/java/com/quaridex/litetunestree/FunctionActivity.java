@@ -174,9 +174,9 @@ public class FunctionActivity extends Activity
 			{
 				Log.w("musicButton", "musicButton被点击了");  
 				
-				if(curRender != null){
-					// The renderer opened is always list item 0; curRender only decides whether
-					// the click does anything.
+				if(curRender != null && listRenderAdapter.getCount() > 0){
+					// The renderer opened is always list item 0; the click does nothing until a
+					// renderer was found, nor once every renderer has gone.
 					DeviceDisplay d = new DeviceDisplay(( (DeviceDisplay)listRenderAdapter.getItem(0)).getDevice());
 					CUIData.getInstance().DLNADevice_Renderer = d;
 		   		     intent.setClass(FunctionActivity.this, CDLNAView.class);
@@ -382,17 +382,20 @@ public class FunctionActivity extends Activity
 
     public class ClientThread implements Runnable
     {
+		// Taken when the thread is created, so a command set before it runs does not replace it.
+		private final String cmd = CmdString;
+
 		public void run() 
 		{
 			try 
 			{
 				// Bound once to local port 4567 and reused; creating a second socket on the same
-				// port would fail while this one is open.
-				if (dSocket == null) dSocket = new DatagramSocket(4567);
+				// port would fail while this one is open, so two threads never both create it.
+				synchronized (FunctionActivity.this) {
+					if (dSocket == null) dSocket = new DatagramSocket(4567);
+				}
 				InetAddress serverAddress = InetAddress.getByName(Utils.newInstance().getIp(FunctionActivity.this));
-				// CmdString is read when this thread runs, not when it was started, so a command
-				// set in between is the one sent.
-				byte[] data = CmdString.getBytes();
+				byte[] data = cmd.getBytes();
 				//创建 DatagramPacket
 				DatagramPacket packet = new DatagramPacket(data,data.length,serverAddress,Utils.newInstance().getUdpPort(FunctionActivity.this));
 				// Runs on its own thread because Android does not allow network I/O on the main
@@ -418,9 +421,9 @@ public class FunctionActivity extends Activity
                     
                     prepareMediaServer();	//流媒体服务准备
                 } catch (Exception e) {
-                    // If the media server cannot start, the listener is never added and no search
-                    // is made.
-                    return;
+                    // If the media server cannot start, the phone's music is not published, but
+                    // renderers are still listed and searched for.
+                    e.printStackTrace();
                 }
             }
             listRenderAdapter.clear();

@@ -429,6 +429,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				mMusicFiles.add(mf);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			// All is OK.
 			mAdapter = new MusicListAdapter(this, mMusicFiles);
 			mMusicListView.setAdapter(mAdapter);
@@ -465,6 +466,9 @@ public class PlayerActivity extends Activity implements OnClickListener {
 			toast(getString(R.string.find_supported_files, mAdapter.getCount()));
 		} else {
 			// Music file are not found.
+			if (cursor != null) {
+				cursor.close();
+			}
 			mPlayerList.reset();
 			mPlayButton.setEnabled(false);
 			mSeekBar.setEnabled(false);

@@ -44,10 +44,11 @@ public class SerializableTool implements Serializable {
 	 */
 	public String[] readObject() {
 		String[] data = null;
+		FileInputStream fis = null;
 		try {
 			// Must name the same file that writeObject writes, or saved data is never read back.
 			File file = new File(FILEPATH, "seriali.txt");
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			ois = new ObjectInputStream(fis);
 			data = (String[]) ois.readObject();
 			ois.close();
@@ -60,6 +61,15 @@ public class SerializableTool implements Serializable {
 		} catch (IOException e) {
 			Log.e("FileOutputStream", "文件IO输入流出错");
 			e.printStackTrace();
+		} finally {
+			// Also closes the file when reading it failed.
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return data;
 	}

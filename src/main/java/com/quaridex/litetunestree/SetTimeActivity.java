@@ -196,16 +196,21 @@ public class SetTimeActivity extends Activity {
 	 
 	 public class ClientThread implements Runnable {
 
+			// Taken when the thread is created, so a preset tapped before it runs does not
+			// replace this one's command.
+			private final String cmd = CmdString;
+
 			@Override
 			public void run() {
 				try {	
-						if (dSocket == null)
-							dSocket = new DatagramSocket(4566);			
+						synchronized (SetTimeActivity.this) {
+							if (dSocket == null)
+								dSocket = new DatagramSocket(4566);
+						}
 						
 						InetAddress serverAddress = InetAddress.getByName(Utils.newInstance().getIp(SetTimeActivity.this));
 						
-						// CmdString is read when the thread runs, not when it was started.
-						byte[] data = CmdString.getBytes();
+						byte[] data = cmd.getBytes();
 						
 						DatagramPacket packet = new DatagramPacket(data, data.length,
 								serverAddress, Utils.newInstance().getUdpPort(SetTimeActivity.this));

@@ -136,12 +136,15 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	 */
 	private Preference.OnPreferenceClickListener createOnPreferenceClickListener(final EditTextPreference editTextPreference){
 		Preference.OnPreferenceClickListener listener = new Preference.OnPreferenceClickListener() {
+			// The watcher of the last dialog, replaced at each click so watchers do not pile up.
+			private TextWatcher watcher;
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				final EditText editText = editTextPreference.getEditText();
 				final AlertDialog dialog = (AlertDialog) editTextPreference.getDialog();
-				editText.addTextChangedListener(new TextWatcher() {
+				editText.removeTextChangedListener(watcher);
+				watcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -175,7 +178,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 					
 					@Override
 					public void afterTextChanged(Editable s) {}
-				});
+				};
+				editText.addTextChangedListener(watcher);
 				return false;
 			}
 		};
@@ -188,12 +192,14 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	 */
 	private Preference.OnPreferenceClickListener createOnPreferenceClickListener4HostIp(){
 		Preference.OnPreferenceClickListener listener = new Preference.OnPreferenceClickListener() {
+			private TextWatcher watcher;
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				final EditText editText = mHostIpEditTextPreference.getEditText();
 				final AlertDialog dialog = (AlertDialog) mHostIpEditTextPreference.getDialog();
-				editText.addTextChangedListener(new TextWatcher() {
+				editText.removeTextChangedListener(watcher);
+				watcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -215,7 +221,8 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 					
 					@Override
 					public void afterTextChanged(Editable s) {}
-				});
+				};
+				editText.addTextChangedListener(watcher);
 				return false;
 			}
 		};

@@ -117,6 +117,21 @@ public class DlnaLocalTest {
 		home.findViewById(R.id.Button04).performClick();
 		assertEquals(CDLNAView.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertSame(renderer.getDevice(), CUIData.getInstance().DLNADevice_Renderer.getDevice());
+
+		// Once the renderer has gone, the button opens nothing again.
+		StandInNetwork.leave(renderer.getDevice());
+		shadowOf(home).clickMenuItem(0);
+		home.findViewById(R.id.Button04).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void playerButtonsWaitForATrackListAndARenderer() {
+		player = Robolectric.buildActivity(CDLNAView.class).setup().get();
+		for (int button : new int[] { R.id.buttonPlay, R.id.buttonNext, R.id.buttonPrev, R.id.buttonPlay })
+			player.findViewById(button).performClick();
+		shadowOf(player.getMainLooper()).idle();
+		assertEquals(0, list().getAdapter().getCount());
 	}
 
 	/** Opens the player as the app does: home screen, renderer found, Button04. */

@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.teleal.cling.model.meta.RemoteDevice;
 import org.teleal.cling.model.meta.Service;
+import org.teleal.cling.model.types.UDADeviceType;
 import org.teleal.cling.model.types.UDAServiceType;
 import org.teleal.cling.support.model.container.Container;
 import org.teleal.cling.support.model.item.MusicTrack;
@@ -40,6 +43,8 @@ public class DlnaNasTest {
 	private static final String[] ROOT = { "folder_icon: Album", "music_library_icon:Intro" };
 	private static final String[] ALBUM = { UP, "folder_icon: Disc 2", "music_library_icon:a1", "music_library_icon:a2" };
 	private final RendererStandIn renderer = new RendererStandIn("Kitchen");
+	private AndroidUpnpService upnp;
+	private ActivityController<CDLNAView> screen;
 	private CDLNAView player;
 
 	@Before
@@ -48,11 +53,12 @@ public class DlnaNasTest {
 		for (String track : new String[] { "Intro", "Album/a1", "Album/a2", "Album/Disc 2/d1" })
 			MediaStoreStandIn.writeWav(new File(NAS, track + ".wav"), 8000, 1, 8, 6);
 		Host.pointAt("127.0.0.1");
-		Host.bindUpnp();
+		upnp = Host.bindUpnp();
 		StandInNetwork.join(new NasStandIn("NAS", NAS).getDevice());
 		StandInNetwork.join(renderer.getDevice());
 		CUIData.getInstance().DLNADevice_Renderer = new DeviceDisplay(renderer.getDevice());
-		player = Robolectric.buildActivity(CDLNAView.class).setup().get();
+		screen = Robolectric.buildActivity(CDLNAView.class).setup();
+		player = screen.get();
 		waitRows(ROOT);
 	}
 
@@ -108,6 +114,28 @@ public class DlnaNasTest {
 		waitRows(ALBUM);
 		tap(0);
 		waitRows(ROOT);
+
+		// A server whose ContentDirectory is not known yet is neither listed nor browsed.
+		int servers = CUIData.getInstance().DLNADevice_MediaServer.size();
+		StandInNetwork.join(new RemoteDevice(new UDADeviceType("MediaServer"), "Starting NAS"));
+		upnp.getControlPoint().search();
+		waitRows(ROOT);
+		assertEquals(servers, CUIData.getInstance().DLNADevice_MediaServer.size());
+	}
+
+	@Test
+	public void closingThePlayerStopsItsPollingAndLetsGoOfTheService() {
+		int unbound = shadowOf(Host.app()).getUnboundServiceConnections().size();
+		screen.pause().stop().destroy();
+		assertEquals(unbound + 1, shadowOf(Host.app()).getUnboundServiceConnections().size());
+		int servers = CUIData.getInstance().DLNADevice_MediaServer.size();
+		StandInNetwork.join(new NasStandIn("NAS 2", NAS).getDevice());
+		upnp.getControlPoint().search();
+		long polls = renderer.getActions().stream().filter(a -> a.startsWith("GetPositionInfo")).count();
+		long until = System.currentTimeMillis() + 2500;
+		Host.waitFor("polls that must not come", 3500, () -> System.currentTimeMillis() > until);
+		assertEquals(polls, renderer.getActions().stream().filter(a -> a.startsWith("GetPositionInfo")).count());
+		assertEquals(servers, CUIData.getInstance().DLNADevice_MediaServer.size());
 	}
 
 	@Test
@@ -121,6 +149,7 @@ public class DlnaNasTest {
 		playing("Album/a2");
 		waitRows(UP, ALBUM[1], ALBUM[2], ALBUM[3] + " *");
 		player.findViewById(R.id.buttonNext).performClick();	// wraps to the parent row: nothing
+		player.findViewById(R.id.buttonStop).performClick();	// a track played after a Stop still advances
 		player.findViewById(R.id.buttonPrev).performClick();
 		playing("Album/a1");
 		assertEquals(3, uris().size());

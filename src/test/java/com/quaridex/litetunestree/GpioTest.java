@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.preference.PreferenceManager;
 import android.widget.RadioGroup;
 
+import com.quaridex.litetunestree.net.UDPConnection;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.Host;
 
@@ -68,6 +72,22 @@ public class GpioTest {
 					shadowOf(gpio).getNextStartedActivity().getComponent().getClassName());
 		}
 		assertTrue(gpio.isFinishing());
+	}
+
+	@Test
+	public void aConnectionHearsTheReplyToEachOfItsSends() {
+		List<String> replies = new ArrayList<>();
+		UDPConnection connection = new UDPConnection(Host.boxIp(), 48899) {
+			@Override
+			public void onResponse(String s) {
+				replies.add(s);
+			}
+		};
+		connection.send("GPIO 14 OUT 1");
+		Host.waitFor("the first reply", 15000, () -> replies.size() == 1);
+		connection.send("GPIO 99 OUT 1");
+		Host.waitFor("the second reply", 15000, () -> replies.size() == 2);
+		assertEquals(List.of("GPIO OK", "GPIO NOK"), replies);
 	}
 
 	@Test

@@ -13,7 +13,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.quaridex.litetunestree.media.Player;
 import com.quaridex.litetunestree.media.PlayerList;
+import com.quaridex.litetunestree.media.PlayerListener;
+import com.quaridex.litetunestree.net.TCPConnection;
 import com.quaridex.litetunestree.util.Utils;
 
 import org.junit.Before;
@@ -170,6 +173,65 @@ public class PlayerTest {
 		assertEquals("1.5 s at 16000 Hz, stereo 16-bit", List.of("96000"), streams());
 		assertEquals(List.of("SOUND STOP\" -> \"SOUND OK", "SOUND LRCLK 16000\" -> \"SOUND OK", "SOUND START\" -> \"SOUND OK",
 				"connected", "SOUND STOP\" -> \"SOUND OK", "96000 bytes"), box("SOUND.*OK|connected|\\d+ bytes"));
+	}
+
+	@Test
+	public void aTrackTooShortToTimeEndsOnceAndTheNextPlaysWhole() throws Exception {
+		set("fixed_sample", "16000");
+		wav("a.wav", 8000, 0.0005);
+		wav("b.wav", 8000, 0.5);
+		open();
+		click(R.id.button2);
+		until("b playing", () -> text().equals("Playing: b.wav"));
+		until("end", () -> text().equals("Playlist finished"));
+		assertEquals("4 and 4000 frames at 16000 Hz, stereo 16-bit", List.of("32032"), streams());
+	}
+
+	/** A stopped player plays its track again, and the connection's checker starts again after a close. */
+	@Test
+	public void playerAndCheckerStartAgain() throws Exception {
+		wav("a.wav", 8000, 0.5);
+		TCPConnection connection = new TCPConnection(Host.boxIp(), 48898) {
+			@Override
+			public void onConnectionChanged(int reason) {
+			}
+		};
+		connection.connect();
+		TCPConnection.TCPConnectionChecker checker = connection.checker();
+		checker.start();
+		checker.start();
+		connection.close();
+		connection.connect();
+		checker.start();
+
+		int[] completed = { 0 };
+		Player player = new Player(Host.app());
+		player.setListener(new PlayerListener() {
+			public void onProgressChanged(int progress) {
+			}
+
+			public void onPrepared(boolean result) {
+			}
+
+			public void onCompleted() {
+				completed[0]++;
+			}
+
+			public void onStart() {
+			}
+
+			public void onNetworkChanged(int warningWith) {
+			}
+		});
+		player.setFilePath(new File(music, "a.wav").getPath());
+		player.prepare();
+		player.setTCPConnection(connection);
+		player.setSampleRate(16000);
+		assertTrue(player.play());
+		player.stop();
+		assertTrue(player.play());
+		Host.waitFor("the track's end", 15000, () -> completed[0] == 1);
+		connection.close();
 	}
 
 	@Test

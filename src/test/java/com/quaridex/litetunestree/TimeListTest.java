@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -21,7 +22,9 @@ import standin.Host;
 @RunWith(RobolectricTestRunner.class)
 public class TimeListTest {
 
+	/** A screen tall enough to show both groups open. */
 	@Test
+	@Config(qualifiers = "h3000dp")
 	public void pickerChangesRewriteTheExpandedGroupAndAreSaved() {
 		// The app's data folder, as the device would have it, with nothing saved yet.
 		File data = new File("/data/data/com.quaridex.litetunestree");
@@ -49,6 +52,15 @@ public class TimeListTest {
 		adapter.notifyDataSetChanged();
 		Host.waitFor("the group to show its new time", 2000, () -> "2027-3-4 7:5".equals(
 				((TextView) list.getChildAt(1).findViewById(R.id.timeview)).getText().toString()));
+
+		// With both groups open, the Starts pickers rewrite the Starts time.
+		list.expandGroup(0);
+		Host.waitFor("both groups open", 2000, () -> list.getChildCount() == 4);
+		((DatePicker) list.getChildAt(1).findViewById(R.id.date_pick)).updateDate(2026, 0, 2);
+		((TimePicker) list.getChildAt(1).findViewById(R.id.time_pick)).setHour(6);
+		((TimePicker) list.getChildAt(1).findViewById(R.id.time_pick)).setMinute(0);
+		expected[0] = "2026-1-2 6:0";
+		assertArrayEquals(expected, adapter.getGroupTime());
 		new File(data, "seriali.txt").delete();
 		data.delete();
 	}

@@ -1,5 +1,6 @@
 package com.quaridex.litetunestree;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -8,6 +9,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.MediaStoreStandIn;
 
@@ -16,7 +19,7 @@ import standin.MediaStoreStandIn;
 public class WavSendTest {
 
 	@Test
-	public void wavFileReachesTheBoxWithoutItsFirst112Bytes() throws Exception {
+	public void wavFileReachesTheBoxWithoutItsFirst112BytesAndNoFileClosesTheConnection() throws Exception {
 		TestHost.box();
 		File dir = new File("/mnt/sdcard");
 		boolean made = dir.mkdirs();
@@ -33,5 +36,14 @@ public class WavSendTest {
 				dir.delete();
 			}
 		}
+		// With no file, the connection is closed and nothing fails (on a phone, a thread's
+		// uncaught exception ends the app).
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		int mark = TestHost.boxLog().size();
+		Robolectric.buildActivity(AudioTrackActivity.class).setup();
+		String line = TestHost.waitForBox(mark, ": 0 bytes");
+		assertTrue(line, line.startsWith("TCP 40000 "));
+		assertEquals(List.of(), uncaught);
 	}
 }

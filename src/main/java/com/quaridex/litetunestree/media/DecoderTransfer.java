@@ -97,8 +97,12 @@ public abstract class DecoderTransfer implements Serializable {
 				@Override
 				public void onDecode(byte[] buffer, int size) {
 					
-					// A size of -1 marks the end of decoding.
+					// A size of -1 marks the end of decoding. A transfer that already reported its
+					// end (stop, network error, send failure) does not report it again.
 					if (size == -1) {
+						if (!canTransmit) {
+							return;
+						}
 						//正常播放结束了
 						try {
 							checker.stop();
@@ -160,9 +164,10 @@ public abstract class DecoderTransfer implements Serializable {
 								//TCP的连接出现错误
 								checker.stop();
 
+								// Set before onComplete, so its handler reads the network error.
+								stopWith = STOP_WITH_NETWORK_ERROR;
 								onComplete(RESULT_STOP_WITH_NETWORK_ERROR);
 								
-								stopWith = STOP_WITH_NETWORK_ERROR;
 								canTransmit = false;
 							}
 						}
@@ -180,6 +185,8 @@ public abstract class DecoderTransfer implements Serializable {
 
 							onComplete(RESULT_INNER_EXCEPTION);
 						}
+						// Reported once; later buffers are dropped.
+						canTransmit = false;
 					}
 				}
 			});
@@ -200,7 +207,7 @@ public abstract class DecoderTransfer implements Serializable {
 	}
 	
 	int getSampleRate() {
-		return playerPrepared == true ? ffmpegPlayer.getFileSampleRate() : 441000;
+		return playerPrepared == true ? ffmpegPlayer.getFileSampleRate() : 44100;
 	}
 	
 	void setReSampleRate(int sampleRate) {
@@ -212,13 +219,15 @@ public abstract class DecoderTransfer implements Serializable {
 	
 	/**
 	 * setTCPConnection() must be called first, because the connection's checker is started here.
-	 * Returns false if the file failed to prepare.
+	 * Returns false if the file failed to prepare. A start after stop() transmits again.
 	 */
 	public boolean start() {
 		
 		boolean result = false;
 		
 		if(playerPrepared == true) {
+			stopWith = 0;
+			canTransmit = true;
 			
 			bytePerSec = ffmpegPlayer.getBytePerSec();
 			

@@ -109,7 +109,7 @@ public class Player {
 
 	public int getSampleRate() {
 
-		return transfer != null ? transfer.getSampleRate() : 441000;
+		return transfer != null ? transfer.getSampleRate() : 44100;
 	}
 
 	public void setSampleRate(int sampleRate) {
@@ -212,9 +212,9 @@ public class Player {
 
 		synchronized (syn1) {
 
-			// Native resources are released only while idle or stopped, never under a playing or
-			// paused transfer.
-			if(state == 0x00 || state == STOP) {
+			// Native resources are released only while idle, prepared or stopped, never under a
+			// playing or paused transfer.
+			if(state == 0x00 || state == PREPARE || state == STOP) {
 				if(transfer != null) {
 					transfer.release();
 				}

@@ -189,6 +189,9 @@ public abstract class TCPConnection {
 
 		public void start() {
 			synchronized (syn) {
+				// Drops a timer that close() or CONNECTION_LOST cancelled, or one already running,
+				// since neither can be scheduled again.
+				pause();
 				// Clears the flag without a CONNECTION_EXCEPTION_CLEAR callback.
 				isNetworkException = false;
 				if (timer == null) {

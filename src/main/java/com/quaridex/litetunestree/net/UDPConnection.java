@@ -28,10 +28,6 @@ public abstract class UDPConnection {
 	private String ip;
 	private int port;
 
-	private Timer timer;
-	private TimerTask task;
-	private TimerTask task1;
-
 	private Handler handler;
 
 	public UDPConnection(String ip, int port) {
@@ -102,6 +98,9 @@ public abstract class UDPConnection {
 		private DatagramSocket socket;
 		private DatagramPacket packet;
 		private Boolean received;
+		private Timer timer;
+		private TimerTask task;
+		private TimerTask task1;
 
 		public ReceiveRunnable(DatagramSocket socket) {
 			this.socket = socket;
@@ -109,7 +108,7 @@ public abstract class UDPConnection {
 			// Replies longer than 1024 bytes are cut to 1024.
 			packet = new DatagramPacket(new byte[1024], 1024);
 			this.received = false;
-			// The timer and tasks belong to the connection and are created only while null.
+			// Each send gets its own timer and tasks, since a TimerTask can be scheduled only once.
 			if (timer == null) {
 				timer = new Timer();
 			}
@@ -130,7 +129,7 @@ public abstract class UDPConnection {
 			}
 
 			if (task1 == null) {
-				// A second close at 12.2 s, which sends no message.
+				// A second close at 12.2 s, which sends no message, then the timer's thread ends.
 				task1 = new TimerTask() {
 					@Override
 					public void run() {
@@ -140,6 +139,7 @@ public abstract class UDPConnection {
 							} catch (Exception e) {
 							}
 						}
+						timer.cancel();
 					}
 				};
 			}
