@@ -42,7 +42,10 @@ import standin.Host;
 import standin.MediaStoreStandIn;
 import standin.RendererStandIn;
 
-/** J6, J7, J9 and the play modes, with the app publishing a folder of three 6 s WAVs (A, B, C). */
+/**
+ * Publishing the phone's music, finding renderers, opening the player, playing and the play modes,
+ * with the app publishing a folder of three 6 s WAVs (A, B, C).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaLocalTest {
 
@@ -78,7 +81,7 @@ public class DlnaLocalTest {
 	}
 
 	@Test
-	public void j6PublishesTheMusicAndFindsRenderers() throws Exception {
+	public void publishesTheMusicAndFindsRenderers() throws Exception {
 		StandInNetwork.join(renderer.getDevice());
 		FunctionActivity home = home();
 		List<Device> devices = List.copyOf(upnp.getRegistry().getDevices());
@@ -106,7 +109,7 @@ public class DlnaLocalTest {
 	}
 
 	@Test
-	public void j7OpensThePlayerOnceARendererIsFound() {
+	public void opensThePlayerOnceARendererIsFound() {
 		FunctionActivity home = home();
 		home.findViewById(R.id.Button04).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
@@ -184,7 +187,7 @@ public class DlnaLocalTest {
 	}
 
 	@Test
-	public void j9PlaysATappedTrackOnTheRenderer() {
+	public void playsATappedTrackOnTheRenderer() {
 		openPlayer();
 		tap(1);
 		waitState(RendererStandIn.PLAYING);

@@ -34,7 +34,7 @@ import standin.MediaStoreStandIn;
 import standin.NasStandIn;
 import standin.RendererStandIn;
 
-/** J8, J10 and the rules of browsing, with the NAS stand-in as the only media server. */
+/** Browsing, next and previous, and the rules of browsing, with the NAS stand-in as the only media server. */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaNasTest {
 
@@ -105,7 +105,7 @@ public class DlnaNasTest {
 
 	/** Down two folders and back up level by level, through the parent rows. */
 	@Test
-	public void j8BrowsesTheNasFolders() {
+	public void browsesTheNasFolders() {
 		tap(0);
 		waitRows(ALBUM);
 		tap(1);
@@ -139,7 +139,7 @@ public class DlnaNasTest {
 	}
 
 	@Test
-	public void j10NextAndPreviousStopAtFoldersAndTheTrackEndPlaysTheNext() {
+	public void nextAndPreviousStopAtFoldersAndTheTrackEndPlaysTheNext() {
 		tap(0);
 		waitRows(ALBUM);
 		tap(2);

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.Host;
 
-/** J11: the GPIO screen against the box stand-in, then each reply other than GPIO OK. */
+/** The GPIO screen against the box stand-in, then each reply other than GPIO OK. */
 @RunWith(RobolectricTestRunner.class)
 public class GpioTest {
 

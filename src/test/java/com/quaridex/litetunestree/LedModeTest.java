@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Host;
 
-/** J3, in a JVM of its own: FunctionActivity sends from port 4567, bound by its first sender only. */
+/** The LED mode cycle, in a JVM of its own: FunctionActivity sends from port 4567, bound by its first sender only. */
 @RunWith(RobolectricTestRunner.class)
 public class LedModeTest {
 

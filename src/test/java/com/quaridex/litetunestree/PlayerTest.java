@@ -43,7 +43,7 @@ import standin.Host;
 import standin.MediaStoreStandIn;
 
 /**
- * J14: PlayerActivity streams the MediaStore's tracks to the box stand-in. The socket buffers take
+ * PlayerActivity streams the MediaStore's tracks to the box stand-in. The socket buffers take
  * about a megabyte of a stream at once, so where a test acts while the decoder still sends, the track
  * is 20 s (3.84 MB at 48000 Hz) and the decoder waits on the box.
  */

@@ -26,8 +26,9 @@ import java.time.ZoneId;
 import standin.Host;
 
 /**
- * J2 LED power, J5 timer presets and J4 countdown. Only J2 sends from FunctionActivity (port 4567)
- * and only J5 from SetTimeActivity (port 4566), so each first sender in this JVM can send.
+ * LED power, timer presets and the countdown. Only LED power sends from FunctionActivity (port
+ * 4567) and only the presets from SetTimeActivity (port 4566), so each first sender in this JVM can
+ * send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PowerAndTimerTest {

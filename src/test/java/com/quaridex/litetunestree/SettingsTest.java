@@ -26,7 +26,7 @@ import java.time.Duration;
 
 import standin.Host;
 
-/** J13: the settings screen, its input checks and the sample rate sent to the box. */
+/** The settings screen, its input checks and the sample rate sent to the box. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -18,7 +18,7 @@ import java.net.DatagramSocket;
 
 import standin.Host;
 
-/** J12: relay sockets switched from their images, state kept for the next start. */
+/** Relay sockets switched from their images, state kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketTest {
 

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.MediaStoreStandIn;
 
-/** J16: AudioTrackActivity sends the fixed WAV file to the box's TCP port 40000. */
+/** AudioTrackActivity sends the fixed WAV file to the box's TCP port 40000. */
 @RunWith(RobolectricTestRunner.class)
 public class WavSendTest {
 
