@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quaridex.litetunestree.net.SoundCommand;
+import com.quaridex.litetunestree.util.Constants;
 import com.quaridex.litetunestree.util.Utils;
 import com.wireme.mediaserver.ContentNode;
 import com.wireme.mediaserver.ContentTree;
@@ -658,7 +659,7 @@ public class FunctionActivity extends Activity
 
     private void StopSoundCmd()
     {
-        new SoundCommand(this, "SOUND STOP",
+        new SoundCommand(this, Constants.SOUND_STOP,
                 R.string.cmd_stop_fail, R.string.cmd_stop_no_response, R.string.cmd_stop_unknown_response){
             @Override
             public void onSuccess() {

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.quaridex.litetunestree.net.UDPConnection;
+import com.quaridex.litetunestree.util.Constants;
 import com.quaridex.litetunestree.util.Utils;
 
 /**
@@ -41,23 +42,23 @@ public class GpioActivity extends Activity implements View.OnClickListener {
         // command is sent for those clicks.
         int gpio = 0, state = -1;
         if(v == mGpio14HighButton) {
-            gpio = 14;
-            state = 1;
+            gpio = Constants.PIN_14;
+            state = Constants.GPIO_HIGH;
         } else if(v == mGpio14LowButton) {
-            gpio = 14;
-            state = 0;
+            gpio = Constants.PIN_14;
+            state = Constants.GPIO_LOW;
         } else if(v == mGpio16HighButton) {
-            gpio = 16;
-            state = 1;
+            gpio = Constants.PIN_16;
+            state = Constants.GPIO_HIGH;
         } else if(v == mGpio16LowButton) {
-            gpio = 16;
-            state = 0;
+            gpio = Constants.PIN_16;
+            state = Constants.GPIO_LOW;
         } else if(v == mGpio22HighButton) {
-            gpio = 22;
-            state = 1;
+            gpio = Constants.PIN_22;
+            state = Constants.GPIO_HIGH;
         } else if(v == mGpio22LowButton) {
-            gpio = 22;
-            state = 0;
+            gpio = Constants.PIN_22;
+            state = Constants.GPIO_LOW;
         } 
 		else if (v == functionButton)
 		{
@@ -109,10 +110,10 @@ public class GpioActivity extends Activity implements View.OnClickListener {
      * onResponse dismisses it.
      */
     private void sendGPIOCommand(final int pin, int state) {
-        Log.i(TAG, String.format("GPIO %d OUT %d", pin, state));
+        Log.i(TAG, String.format(Constants.GPIO_OUT_SET, pin, state));
 
         final ProgressDialog p = new ProgressDialog(this);
-        p.setMessage(getString(R.string.setting_gpio, pin, state == 1 ? getString(R.string.high) : getString(R.string.low)));
+        p.setMessage(getString(R.string.setting_gpio, pin, state == Constants.GPIO_HIGH ? getString(R.string.high) : getString(R.string.low)));
         p.setCancelable(false);
         // The address and port are looked up again on every send, so changed settings apply to the
         // next command.
@@ -123,15 +124,15 @@ public class GpioActivity extends Activity implements View.OnClickListener {
                 int toastId = -1;
                 // Any reply other than "GPIO OK" clears that pin's radio group. This way the
                 // screen never shows a level that was not confirmed.
-                if (response.equals("GPIO OK")) {
+                if (response.equals(Constants.GPIO_OK)) {
                     toastId = R.string.setting_success;
                 } else {
                     clearCheck(pin);
-                    if (response.equals("GPIO NOK")) {
+                    if (response.equals(Constants.GPIO_NOK)) {
                         toastId = R.string.setting_failure;
-                    } else if (response.equals("TIME_OUT")) {
+                    } else if (response.equals(Constants.TIME_OUT)) {
                         toastId = R.string.no_response;
-                    } else if (response.equals("SEND_FAIL")) {
+                    } else if (response.equals(Constants.SEND_FAIL)) {
                         toastId = R.string.cmd_fail;
                     } else {
                         // Unrecognised replies are shown as received. The early return skips
@@ -146,7 +147,7 @@ public class GpioActivity extends Activity implements View.OnClickListener {
             }
         };
         p.show();
-        udpConn.send(String.format("GPIO %d OUT %d", pin, state));
+        udpConn.send(String.format(Constants.GPIO_OUT_SET, pin, state));
     }
 
     private void toast(int resId) {
@@ -159,13 +160,13 @@ public class GpioActivity extends Activity implements View.OnClickListener {
     private void clearCheck(int pin) {
         RadioGroup radio = null;
         switch (pin) {
-            case 14:
+            case Constants.PIN_14:
                 radio = mGpio14RadioGroup;
                 break;
-            case 16:
+            case Constants.PIN_16:
                 radio = mGpio16RadioGroup;
                 break;
-            case 22:
+            case Constants.PIN_22:
                 radio = mGpio22RadioGroup;
                 break;
         }

@@ -40,6 +40,7 @@ import com.quaridex.litetunestree.media.PlayerListener;
 import com.quaridex.litetunestree.net.SoundCommand;
 import com.quaridex.litetunestree.net.TCPConnection;
 import com.quaridex.litetunestree.net.UDPConnection;
+import com.quaridex.litetunestree.util.Constants;
 import com.quaridex.litetunestree.util.Utils;
 
 import java.util.ArrayList;
@@ -152,15 +153,15 @@ public class PlayerActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onNetworkChanged(int state) {
-					// States 1, 2 and 3 map to warning shown, warning cleared and network failure.
+					// The three states map to warning shown, warning cleared and network failure.
 					switch (state) {
-					case 1:
+					case PlayerListener.STATE_WARNING_OCCUR:
 						mPlayerHandler.sendEmptyMessage(NETWORK_WARNING);
 						break;
-					case 2:
+					case PlayerListener.STATE_WARNING_CLEAR:
 						mPlayerHandler.sendEmptyMessage(NETWORK_WARNING_CLEAR);
 						break;
-					case 3:
+					case PlayerListener.STATE_EXCEPTION:
 						mPlayerHandler.sendEmptyMessage(NETWORK_EXCEPTION);
 						break;
 
@@ -183,23 +184,23 @@ public class PlayerActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onConnectionChanged(int connection) {
-					// Connection codes: 1 is a network failure, 2 and 3 are the prepare result,
-					// and 4 and 5 show or clear the network warning.
+					// A lost connection is a network failure, the connect result is the prepare
+					// result, and a network exception shows or clears the warning.
 					switch (connection) {
-					case 1:
-						mListener.onNetworkChanged(3);
+					case CONNECTION_LOST:
+						mListener.onNetworkChanged(PlayerListener.STATE_EXCEPTION);
 						break;
-					case 2:
+					case CONNECTION_CREATE_FAIL:
 						mListener.onPrepared(false);
 						break;
-					case 3:
+					case CONNECTION_CREATE_SUCCESS:
 						mListener.onPrepared(true);
 						break;
-					case 4:
-						mListener.onNetworkChanged(1);
+					case CONNECTION_EXCEPTION_OCCUR:
+						mListener.onNetworkChanged(PlayerListener.STATE_WARNING_OCCUR);
 						break;
-					case 5:
-						mListener.onNetworkChanged(2);
+					case CONNECTION_EXCEPTION_CLEAR:
+						mListener.onNetworkChanged(PlayerListener.STATE_WARNING_CLEAR);
 						break;
 					default:
 						break;
@@ -257,7 +258,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 							Log.i(TAG, "Response(SOUND_STOP): " + response);
 							start();
 						}
-					}.send("SOUND STOP");
+					}.send(Constants.SOUND_STOP);
 				} else {
 					// Pause/Resume
 					pauseResume();
@@ -271,11 +272,11 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				// always selects mode 2. After that, each click goes 2, 3, 1.
 				mode++;
 				if (mode % 3 == 0) {
-					switchPlayMode(1, R.drawable.button_repeat_no);
+					switchPlayMode(PlayerList.REPEAT_NO, R.drawable.button_repeat_no);
 				} else if (mode % 3 == 1) {
-					switchPlayMode(2, R.drawable.button_repeat_one);
+					switchPlayMode(PlayerList.REPEAT_ONE, R.drawable.button_repeat_one);
 				} else if (mode % 3 == 2) {
-					switchPlayMode(3, R.drawable.button_repeat_all);
+					switchPlayMode(PlayerList.REPEAT_ALL, R.drawable.button_repeat_all);
 				}
 			}
 		}
@@ -303,7 +304,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		String versionName = "Unknown";
 		try {
 			PackageInfo packageInfo = pm.getPackageInfo(
-					getPackageName(), 1);
+					getPackageName(), PackageManager.GET_ACTIVITIES);
 			versionName = packageInfo.versionName;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
@@ -328,7 +329,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				switch (msg.what) {
 				case PREPARE_COMPLETED:
 					// Reached through start(), then the sample rate command, then SOUND START,
-					// then the TCP connect, then onConnectionChanged(3). Only a successful play()
+					// then the TCP connect, then CONNECTION_CREATE_SUCCESS. Only a successful play()
 					// marks playback as started.
 					if (mPlayer.play()) {
 						enableButtons(true);
@@ -425,7 +426,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 								.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)),
 						cursor.getString(cursor
 								.getColumnIndex(MediaStore.Audio.Media.DATA)),
-						44100);
+						Constants.Sample_rate_44100);
 				mMusicFiles.add(mf);
 				cursor.moveToNext();
 			}
@@ -441,7 +442,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				mPlayerList.reset();
 				mPlayerList.loadFile(mMusicFiles);
 				return;
-			} else if (mPlayer.getState() == 3) {
+			} else if (mPlayer.getState() == Player.PLAY) {
 				mPlayer.pause();
 
 				String currentPlay = mPlayerList.getFilePath();
@@ -504,10 +505,10 @@ public class PlayerActivity extends Activity implements OnClickListener {
 
 	private void previousNext(boolean next) {
 		if (mPlayer != null) {
-			// In state 3 the new index is played at once. Otherwise the paused track is stopped,
+			// While playing, the new index is played at once. Otherwise the paused track is stopped,
 			// the selection moves, and offset progress is disabled, so Play starts the selected
 			// track at 0.
-			if (mPlayer.getState() == 3) {
+			if (mPlayer.getState() == Player.PLAY) {
 				if (next) {
 					mPlayerList.indexToNext();
 				} else {
@@ -561,7 +562,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 
 	private void sendSampleRateCMD(int sampleRate) {
 		new SoundCommand(PlayerActivity.this, String.format(
-				"SOUND LRCLK %d", sampleRate),
+				Constants.SOUND_LRCLK, sampleRate),
 				R.string.cmd_sample_rate_fail,
 				R.string.cmd_sample_rate_no_response,
 				R.string.cmd_sample_rate_unknown_response) {
@@ -581,7 +582,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 	}
 
 	private void sendSountStartCMD() {
-		new SoundCommand(PlayerActivity.this, "SOUND START",
+		new SoundCommand(PlayerActivity.this, Constants.SOUND_START,
 				R.string.cmd_start_fail, R.string.cmd_start_no_response,
 				R.string.cmd_start_unknown_response) {
 
@@ -651,13 +652,13 @@ public class PlayerActivity extends Activity implements OnClickListener {
 						showable = true; // Reset showable.
 						if (mPlayer != null) {
 							// With a computed rate, the device rate is always renegotiated through
-							// stop(). With a fixed rate and the player in state 3 or 2, the file
+							// stop(). With a fixed rate and the player playing or paused, the file
 							// plays directly. In any other state it takes the full start().
 							if (settingSampleRate == -1) {
 								stop();
 							} else {
-								if (mPlayer.getState() == 3
-										|| mPlayer.getState() == 2) {
+								if (mPlayer.getState() == Player.PLAY
+										|| mPlayer.getState() == Player.PAUSE) {
 									mPlayer.stop();
 									start4FixedSampleRate();
 								} else {
@@ -676,7 +677,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				if (mPlayer != null) {
 					// Send seekTo message to ffmpeg.
-					if (mPlayer.getState() == 3) {
+					if (mPlayer.getState() == Player.PLAY) {
 						mPlayer.seekTo(mSeekBar.getProgress());
 					} else {
 						// Call play offset progress, the it will continue to play
@@ -780,7 +781,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		mPlayer.pause();
 		mPlayer.stop();
 
-		new SoundCommand(PlayerActivity.this, "SOUND STOP",
+		new SoundCommand(PlayerActivity.this, Constants.SOUND_STOP,
 				R.string.cmd_stop_fail, R.string.cmd_stop_no_response,
 				R.string.cmd_stop_unknown_response) {
 			@Override
@@ -832,7 +833,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		mSeekBar.setProgress(0);
 		mPlayButton.setBackgroundResource(R.drawable.button_play);
 		updateMessage(msg);
-		new SoundCommand(PlayerActivity.this, "SOUND STOP",
+		new SoundCommand(PlayerActivity.this, Constants.SOUND_STOP,
 				R.string.cmd_stop_fail, R.string.cmd_stop_no_response,
 				R.string.cmd_stop_unknown_response) {
 			@Override

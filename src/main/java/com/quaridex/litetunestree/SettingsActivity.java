@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.quaridex.litetunestree.net.UDPConnection;
+import com.quaridex.litetunestree.util.Constants;
 import com.quaridex.litetunestree.util.Utils;
 
 import java.util.Timer;
@@ -322,7 +323,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	 * "SOUND OK" counts as success. Any other reply puts oldRate back in the list and its summary.
 	 */
 	private void sendSampleRateCmd(final int oldRate, int newRate){
-		Log.i(TAG, String.format("SOUND LRCLK %d", newRate));
+		Log.i(TAG, String.format(Constants.SOUND_LRCLK, newRate));
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.setting_sample_rate, newRate));
 		// The dialog cannot be cancelled, so every response branch has to dismiss it.
@@ -331,7 +332,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 			@Override
 			public void onResponse(String content) {
 				Log.i(TAG, "onResponse: "+content);
-				if("SOUND OK".equals(content)){
+				if(Constants.SOUND_OK.equals(content)){
 					progressDialog.dismiss();
 					toast(R.string.setting_success);
 				} else {
@@ -339,13 +340,13 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 					mFixedSampleListPreference.setValue(String.valueOf(oldRate));
 					displayPreference(mFixedSampleListPreference);
 					
-					if("SOUND NOK".equals(content)){
+					if(Constants.SOUND_NOK.equals(content)){
 						progressDialog.dismiss();
 						toast(R.string.setting_failure);
-					} else if("TIME_OUT".equals(content)){
+					} else if(Constants.TIME_OUT.equals(content)){
 						progressDialog.dismiss();
 						toast(R.string.no_response);
-					} else if("SEND_FAIL".equals(content)){
+					} else if(Constants.SEND_FAIL.equals(content)){
 						progressDialog.dismiss();
 						toast(R.string.cmd_fail);
 					} else {
@@ -357,7 +358,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		};
 		// Shown before sending, so any reply finds the dialog already up.
 		progressDialog.show();
-		connection.send(String.format("SOUND LRCLK %d", newRate));
+		connection.send(String.format(Constants.SOUND_LRCLK, newRate));
 	}
 	
 	private void toast(int resId){

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quaridex.litetunestree.net.UDPConnection;
+import com.quaridex.litetunestree.util.Constants;
 import com.quaridex.litetunestree.util.Utils;
 
 /**
@@ -155,7 +156,7 @@ public class SocketActivity extends Activity implements View.OnClickListener {
 	 * that are off keep the images given by the layout.
 	 */
 	private void defaultSocketState(){
-		socketState = getSharedPreferences("SOCKETSTATE", 0);
+		socketState = getSharedPreferences("SOCKETSTATE", MODE_PRIVATE);
 		socketState1 = socketState.getBoolean("socketState1", false);
 		socketState2 = socketState.getBoolean("socketState2", false);
 		socketState3 = socketState.getBoolean("socketState3", false);
@@ -233,10 +234,10 @@ public class SocketActivity extends Activity implements View.OnClickListener {
 			public void onResponse(String response) {
 				// No reply changes any state. These replies return early and any other reply also
 				// falls through with no effect.
-				if(response.equals("GPIO OK") ||
-				   response.equals("GPIO NOK") ||
-				   response.equals("TIME_OUT") ||
-				   response.equals("SEND_FAIL"))
+				if(response.equals(Constants.GPIO_OK) ||
+				   response.equals(Constants.GPIO_NOK) ||
+				   response.equals(Constants.TIME_OUT) ||
+				   response.equals(Constants.SEND_FAIL))
 				{
 					return;
 				}

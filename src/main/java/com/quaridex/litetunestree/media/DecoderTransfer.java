@@ -5,6 +5,7 @@ import com.media.ffmpeg.FFMpegException;
 import com.media.ffmpeg.FFMpegPlayer;
 import com.media.ffmpeg.FFMpegPlayerListener;
 import com.quaridex.litetunestree.net.TCPConnection;
+import com.quaridex.litetunestree.util.Constants;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -140,9 +141,9 @@ public abstract class DecoderTransfer implements Serializable {
 							
 							sendResult = connection.transmitData(buffer, 0, size);
 
-							// 1 means the buffer was sent, and 3 ends the transfer as OK. Any
-							// other value is a network error.
-							if (sendResult == 1) {
+							// COMPLETED_OK means the buffer was sent, and COMPLETED_CLOSED ends the
+							// transfer as OK. Any other value is a network error.
+							if (sendResult == TCPConnection.COMPLETED_OK) {
 
 								position += size;
 								// Converts bytes to a percent using long math, e.g. 17640000 *
@@ -155,7 +156,7 @@ public abstract class DecoderTransfer implements Serializable {
 									lastProgress = progress;
 								}
 
-							} else if(sendResult == 3){
+							} else if(sendResult == TCPConnection.COMPLETED_CLOSED){
 								checker.stop();
 
 								onComplete(RESULT_OK);
@@ -207,7 +208,7 @@ public abstract class DecoderTransfer implements Serializable {
 	}
 	
 	int getSampleRate() {
-		return playerPrepared == true ? ffmpegPlayer.getFileSampleRate() : 44100;
+		return playerPrepared == true ? ffmpegPlayer.getFileSampleRate() : Constants.Sample_rate_44100;
 	}
 	
 	void setReSampleRate(int sampleRate) {

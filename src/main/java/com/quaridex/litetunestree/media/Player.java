@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.quaridex.litetunestree.net.TCPConnection;
+import com.quaridex.litetunestree.util.Constants;
 
 /**
  * Drives one DecoderTransfer through PREPARE, PLAY, PAUSE and STOP and forwards its events to a
@@ -109,7 +110,7 @@ public class Player {
 
 	public int getSampleRate() {
 
-		return transfer != null ? transfer.getSampleRate() : 44100;
+		return transfer != null ? transfer.getSampleRate() : Constants.Sample_rate_44100;
 	}
 
 	public void setSampleRate(int sampleRate) {

@@ -83,7 +83,7 @@ public final class Utils {
 		// defaults to element 3 of fixed_sample_options.
 		String sample = preferences.getString("sample_options", context
 				.getResources().getStringArray(R.array.sample_options_values)[0]);
-		int rate = 44100;
+		int rate = Constants.Sample_rate_44100;
 
 		if (sample.equals("1")) {
 			sample = preferences.getString("fixed_sample", context
