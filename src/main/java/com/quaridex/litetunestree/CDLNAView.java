@@ -646,14 +646,12 @@ private DeviceDisplay curServer = null ;
 public void ShowStatus()
 {
 	int time = CUIData.getInstance().m_TimeTick ; 
-    int tsecs = time ;
-	int   min  = tsecs / 60 ;
-	int   sec  = tsecs % 60 ;
+	int   min  = time / 60 ;
+	int   sec  = time % 60 ;
 	
 	int toltime = CUIData.getInstance().m_TotalTime ; 
-    int toltsecs = toltime ;
-	int   tolmin  = toltsecs / 60 ;
-	int   tolsec  = toltsecs % 60 ; 
+	int   tolmin  = toltime / 60 ;
+	int   tolsec  = toltime % 60 ; 
 	
 	// Minutes are not folded into hours, so 3725 s shows as 62:05.
 	String str = String.format("%02d:%02d",min,sec); 
@@ -699,14 +697,12 @@ public void onRefreshPlayerControl()
          public void run() {
         	 
         	 int time = CUIData.getInstance().m_TimeTick ; 
-        	 int tsecs = time ;
-        	 int   min  = tsecs / 60 ;
-        	 int   sec  = tsecs % 60 ;
+        	 int   min  = time / 60 ;
+        	 int   sec  = time % 60 ;
         	 
         	 int toltime = CUIData.getInstance().m_TotalTime ; 
-        	 int toltsecs = toltime ;
-        	 int   tolmin  = toltsecs / 60 ;
-        	 int   tolsec  = toltsecs % 60 ; 
+        	 int   tolmin  = toltime / 60 ;
+        	 int   tolsec  = toltime % 60 ; 
         	
         	 String str = String.format("%02d:%02d",min,sec); 
         	 mTimeView.setText(str);
@@ -1372,10 +1368,7 @@ private void Control_Play(String URL)
 
               @Override
               public int getCount() {              	
-            	
-            	 int count = contentListAdapter.getCount(); 
-            	
-                 return count;
+                 return contentListAdapter.getCount();
               }
 
               @Override
@@ -1409,20 +1402,20 @@ private void Control_Play(String URL)
                   holder.img.setVisibility(View.INVISIBLE);
                   if( position < contentListAdapter.getCount() )
                   {
-                	  if(((ContentItem)contentListAdapter.getItem(position)).IsParentItem() )		
+                	  if(contentListAdapter.getItem(position).IsParentItem() )		
                 		 holder.icon.setBackgroundResource(R.drawable.arrow_left_icon);
-                	  else if (((ContentItem)contentListAdapter.getItem(position)).isContainer() )
+                	  else if (contentListAdapter.getItem(position).isContainer() )
                 	  	holder.icon.setBackgroundResource(R.drawable.folder_icon);
                 	  else
                 	  {                    //if the record is playing entry will have a different icon
                 		// The marker needs both the index and the URL to match, so after a folder
                 		// change the same index does not mark an unrelated row.
                 		if ( position == m_CurrentPlayIndex && m_URLToPlay != null &&
-                			 m_URLToPlay.equals(((ContentItem)contentListAdapter.getItem(position)).getItem().getFirstResource().getValue() ) )
+                			 m_URLToPlay.equals(contentListAdapter.getItem(position).getItem().getFirstResource().getValue() ) )
                 			 holder.img.setVisibility(View.VISIBLE);
 						holder.icon.setBackgroundResource(R.drawable.music_library_icon);  
                 	  }
-                  	holder.title.setText(((ContentItem)contentListAdapter.getItem(position)).toString());
+                  	holder.title.setText(contentListAdapter.getItem(position).toString());
                   }
                   return convertView;
              

@@ -178,7 +178,7 @@ public class FunctionActivity extends Activity
 				if(curRender != null && listRenderAdapter.getCount() > 0){
 					// The renderer opened is always list item 0; the click does nothing until a
 					// renderer was found, nor once every renderer has gone.
-					DeviceDisplay d = new DeviceDisplay(( (DeviceDisplay)listRenderAdapter.getItem(0)).getDevice());
+					DeviceDisplay d = new DeviceDisplay(listRenderAdapter.getItem(0).getDevice());
 					CUIData.getInstance().DLNADevice_Renderer = d;
 		   		     intent.setClass(FunctionActivity.this, CDLNAView.class);
 	    			 startActivity(intent);
@@ -332,8 +332,7 @@ public class FunctionActivity extends Activity
 	        }
 	        else
 	        {
-				String str;
-				str = String.format("%02d:%02d:%02d", sec/3600, ((sec%3600)/60), (sec%60));
+				String str = String.format("%02d:%02d:%02d", sec/3600, ((sec%3600)/60), (sec%60));
 				TimeDisp.setText(str); 
 	        }
 		}
@@ -526,9 +525,7 @@ public class FunctionActivity extends Activity
 		// WifiInfo gives the IPv4 address with the first octet in the lowest byte, so bytes are
 		// taken low to high; 0x6401A8C0 becomes 192.168.1.100.
 		String ip = String.format("%d.%d.%d.%d", (ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff));   
-		InetAddress BIP = InetAddress.getByName(ip);
-    	
-		return BIP;
+		return InetAddress.getByName(ip);
     }
     
     private void prepareMediaServer(){

@@ -494,9 +494,9 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		// The message is built before pause is flipped: a previous value of true means playback
 		// was just resumed.
 		updateMessage(pause ? getString(R.string.playing_music,
-				((MusicFile) mAdapter.getItem(mPlayerList.getPlaying()))
+				mAdapter.getItem(mPlayerList.getPlaying())
 						.getName()) : getString(R.string.pause_music,
-				((MusicFile) mAdapter.getItem(mPlayerList.getPlaying()))
+				mAdapter.getItem(mPlayerList.getPlaying())
 						.getName()));
 		pause = !pause;
 		mPlayButton.setBackgroundResource(pause ? R.drawable.button_play
@@ -533,7 +533,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				mSeekBar.setProgress(0);
 				updateMessage(getString(
 						R.string.song,
-						((MusicFile) mAdapter.getItem(mPlayerList.getPlaying()))
+						mAdapter.getItem(mPlayerList.getPlaying())
 								.getName()));
 			}
 		} else {
@@ -545,7 +545,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 			mSeekBar.setProgress(0);
 			updateMessage(getString(
 					R.string.song,
-					((MusicFile) mAdapter.getItem(mPlayerList.getPlaying()))
+					mAdapter.getItem(mPlayerList.getPlaying())
 							.getName()));
 		}
 	}

@@ -149,7 +149,7 @@ public abstract class DecoderTransfer implements Serializable {
 								// Converts bytes to a percent using long math, e.g. 17640000 *
 								// 100000 / 176400 / 200000 = 50. A zero rate or duration throws,
 								// which is reported as RESULT_INNER_EXCEPTION.
-								progress = (int) (position * 100000 / (long) bytePerSec / duration);
+								progress = (int) (position * 100000 / bytePerSec / duration);
 
 								if (lastProgress != progress) {
 									onProgressChange(progress);

@@ -104,7 +104,6 @@ public abstract class TCPConnection {
 			if (closed)
 				return COMPLETED_NOK;
 			try {
-				boolean b;
 				// The time is stamped both before and after the write. A write that blocks
 				// therefore ages from its own start, and the checker can see it stall.
 				time = System.currentTimeMillis();
@@ -113,8 +112,7 @@ public abstract class TCPConnection {
 				time = System.currentTimeMillis();
 				// Even a completed write returns COMPLETED_NOK while the checker has raised a
 				// network exception.
-				b = isNetworkException;
-				return b ? COMPLETED_NOK : COMPLETED_OK;
+				return isNetworkException ? COMPLETED_NOK : COMPLETED_OK;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// COMPLETED_CLOSED is returned only when close() has already run, for example when
