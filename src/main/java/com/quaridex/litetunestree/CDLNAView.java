@@ -83,8 +83,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 	View.OnClickListener ButtPlaySwitchModeListener;
 	View.OnClickListener ButtPrevListener;
 	View.OnClickListener ButtStopListener;
-	private SeekBar.OnSeekBarChangeListener listener4;
-	private VerticalSeekBar.OnSeekBarChangeListener listener5;
+	private SeekBar.OnSeekBarChangeListener seekBarListener;
+	private VerticalSeekBar.OnSeekBarChangeListener volumeBarListener;
 	
 	private ArrayAdapter<DeviceDisplay> listAdapter_Server;
 	
@@ -178,7 +178,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 	  * Only onPlayFinished is acted on, though the filter also registers onStatusChanged and
 	  * onMsgBox.
 	  */
-	 private BroadcastReceiver bcrIntenal2 = new BroadcastReceiver() {
+	 private BroadcastReceiver internalReceiver = new BroadcastReceiver() {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
 	        	if (intent.getAction().equals("onPlayFinished"))
@@ -213,7 +213,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
                 Context.BIND_AUTO_CREATE
         );     
 		
-     listener3 = new AdapterView.OnItemClickListener() {
+     mediaItemClickListener = new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) 
 			{
 				// Row 0 below the top level is the parent entry. Tapping it goes up one level.
@@ -223,13 +223,13 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 					if( PItem.isContainer())
 					{
 						m_CurrentLevel -- ;
-						Container PlusContainer = null ; 
+						Container parentContainer = null ; 
 						int i;
 						// If several entries share a level, the last one wins.
 						for( i = 0 ; i < m_arrContainer.size() ; i ++)
 						{
 							if( m_arrContainer.get(i).Level == m_CurrentLevel )
-								PlusContainer = m_arrContainer.get(i).container ;
+								parentContainer = m_arrContainer.get(i).container ;
 						}
 						// Drops entries deeper than the one just looked up, so the stack keeps
 						// Level <= m_CurrentLevel + 1. Example: going up from depth 2 to 1 removes
@@ -243,7 +243,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 						}
 						
 						Log.v("Level", String.valueOf(m_CurrentLevel) );
-						upnpService.getControlPoint().execute(new ContentBrowseActionCallback(CDLNAView.this, PItem.getService(), PItem.getContainer(), contentListAdapter, PlusContainer,m_ItemListAdapter));
+						upnpService.getControlPoint().execute(new ContentBrowseActionCallback(CDLNAView.this, PItem.getService(), PItem.getContainer(), contentListAdapter, parentContainer,m_ItemListAdapter));
 					}
 					else
 					{
@@ -258,23 +258,23 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 					if( PItem.isContainer() )
 					{
 						m_CurrentLevel ++ ; 
-						Container PlusContainer = null; 
+						Container parentContainer = null; 
 						int i ; 
 						for( i = 0 ; i < m_arrContainer.size() ; i ++ )
 						{
 							if( m_arrContainer.get(i).Level == m_CurrentLevel )
-								PlusContainer = m_arrContainer.get(i).container ; 
+								parentContainer = m_arrContainer.get(i).container ; 
 						}
 						Log.v("Level", String.valueOf(m_CurrentLevel) );
-						upnpService.getControlPoint().execute(new ContentBrowseActionCallback(CDLNAView.this, PItem.getService(), PItem.getContainer(), contentListAdapter, PlusContainer,m_ItemListAdapter));
+						upnpService.getControlPoint().execute(new ContentBrowseActionCallback(CDLNAView.this, PItem.getService(), PItem.getContainer(), contentListAdapter, parentContainer,m_ItemListAdapter));
 					
 						// Recorded after the browse so the next level down finds this container as
 						// its parent. Example: at depth 0, tapping A looks up Level 1 (the root)
 						// as parent, then stores A as Level 2.
-						arrParentContainer AArr = new arrParentContainer() ;
-						AArr.Level = m_CurrentLevel + 1 ; 
-						AArr.container = PItem.getContainer() ; 
-						m_arrContainer.add(AArr) ;
+						arrParentContainer pathEntry = new arrParentContainer() ;
+						pathEntry.Level = m_CurrentLevel + 1 ; 
+						pathEntry.container = PItem.getContainer() ; 
+						m_arrContainer.add(pathEntry) ;
 						
 					}
 					else
@@ -312,17 +312,17 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 				 
 			}
 		};
-		listView_Media.setOnItemClickListener(listener3);
+		listView_Media.setOnItemClickListener(mediaItemClickListener);
 		
 		IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("onStatusChanged");
         intentFilter.addAction("onMsgBox");
         intentFilter.addAction("onPlayFinished");
        
-        registerReceiver(bcrIntenal2, intentFilter);
+        registerReceiver(internalReceiver, intentFilter);
         
 		
-        listener4 = new SeekBar.OnSeekBarChangeListener() {       
+        seekBarListener = new SeekBar.OnSeekBarChangeListener() {       
         
             @Override       
             public void onStopTrackingTouch(SeekBar seekBar) 
@@ -343,7 +343,7 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
         };       
         
         
-        listener5 = new VerticalSeekBar.OnSeekBarChangeListener() {  
+        volumeBarListener = new VerticalSeekBar.OnSeekBarChangeListener() {  
             
             @Override  
             public void onStopTrackingTouch(VerticalSeekBar vBar) 
@@ -509,8 +509,8 @@ public class CDLNAView extends Activity implements ViewSwitcher.ViewFactory
 		mTimeView   = (TextView)findViewById(R.id.textView_Time) ; 
 		mTotalTimeView = (TextView)findViewById(R.id.textView_TotalTime) ; 
 		mSeekBar = (SeekBar) findViewById(R.id.seekBar1);  
-		mSeekBar.setOnSeekBarChangeListener(listener4);   
-		((VerticalSeekBar) findViewById(R.id.volBar)).setOnSeekBarChangeListener(listener5);
+		mSeekBar.setOnSeekBarChangeListener(seekBarListener);   
+		((VerticalSeekBar) findViewById(R.id.volBar)).setOnSeekBarChangeListener(volumeBarListener);
 		
 		mButtPrev = (Button) findViewById(R.id.buttonPrev) ; 
 		mButtPlay = (Button) findViewById(R.id.buttonPlay) ; 
@@ -1168,7 +1168,7 @@ private void Control_Play(String URL)
         PollTimer.cancel();
         NextTimer.cancel();
         timer.cancel();
-        unregisterReceiver(bcrIntenal2);
+        unregisterReceiver(internalReceiver);
         if (upnpService != null) {
             upnpService.getRegistry().removeListener(registryListener);
         }
@@ -1185,10 +1185,10 @@ private void Control_Play(String URL)
         rootContainer.setTitle("Content Directory on " + service.getDevice().getDisplayString());
         // Resets the browse path: the root is stored at Level 1 and the current depth is 0.
         m_arrContainer.clear() ; 
-        arrParentContainer AArr = new arrParentContainer() ; 
-        AArr.Level = 1 ; 
-        AArr.container = rootContainer ; 
-        m_arrContainer.add(AArr) ; 
+        arrParentContainer pathEntry = new arrParentContainer() ; 
+        pathEntry.Level = 1 ; 
+        pathEntry.container = rootContainer ; 
+        m_arrContainer.add(pathEntry) ; 
         m_CurrentLevel = 0 ; 
         return rootContainer;
     }
@@ -1346,7 +1346,7 @@ private void Control_Play(String URL)
         
         private View.OnClickListener listener1;
         private AdapterView.OnItemClickListener listener2;
-          private AdapterView.OnItemClickListener listener3 ; 
+          private AdapterView.OnItemClickListener mediaItemClickListener ; 
 		
           public final class ViewHolder {
               public TextView title;

@@ -28,10 +28,10 @@ public class ElistViewAdapter extends BaseExpandableListAdapter {
     private boolean startState = false;
     private boolean endState = false;
 
-    public ElistViewAdapter(Context context, String gt, String gtt) {
+    public ElistViewAdapter(Context context, String startTime, String endTime) {
         this.mContext = context;
-        groupTime[0] = gt;
-        groupTime[1] = gtt;
+        groupTime[0] = startTime;
+        groupTime[1] = endTime;
     }
 
     /**

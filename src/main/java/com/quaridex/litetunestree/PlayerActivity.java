@@ -291,7 +291,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		wifiActivie();
+		activateWifi();
 		// Re-read on every resume, so a changed setting applies from the next track start.
 		settingSampleRate = Utils.newInstance()
 				.getSettingSampleRate(this);
@@ -512,7 +512,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				if (next) {
 					mPlayerList.indexToNext();
 				} else {
-					mPlayerList.indexToPrevioues();
+					mPlayerList.indexToPrevious();
 				}
 				if (settingSampleRate == -1) {
 					stop();
@@ -527,7 +527,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				if (next) {
 					mPlayerList.indexToNext();
 				} else {
-					mPlayerList.indexToPrevioues();
+					mPlayerList.indexToPrevious();
 				}
 				mPlayer.enablePlayOffsetProgress(false);
 				mSeekBar.setProgress(0);
@@ -540,7 +540,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 			if (next) {
 				mPlayerList.indexToNext();
 			} else {
-				mPlayerList.indexToPrevioues();
+				mPlayerList.indexToPrevious();
 			}
 			mSeekBar.setProgress(0);
 			updateMessage(getString(
@@ -571,17 +571,17 @@ public class PlayerActivity extends Activity implements OnClickListener {
 			// it.
 			@Override
 			public void onSuccess() {
-				sendSountStartCMD();
+				sendSoundStartCMD();
 			}
 
 			@Override
 			public void onFail() {
-				sendSountStartCMD();
+				sendSoundStartCMD();
 			}
 		}.send();
 	}
 
-	private void sendSountStartCMD() {
+	private void sendSoundStartCMD() {
 		new SoundCommand(PlayerActivity.this, Constants.SOUND_START,
 				R.string.cmd_start_fail, R.string.cmd_start_no_response,
 				R.string.cmd_start_unknown_response) {
@@ -872,7 +872,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		mMsgTextView.setText(msg);
 	}
 
-	private void wifiActivie() {
+	private void activateWifi() {
 		boolean wifiEnable = mWifiManager.isWifiEnabled();
 		if (!wifiEnable) {
 			toast(R.string.wifi_unenable);

@@ -193,7 +193,7 @@ public class SocketActivity extends Activity implements View.OnClickListener {
 	 * The lock is acquired and the sleep policy set only while Wi-Fi is enabled. Otherwise a toast
 	 * is shown and nothing else changes.
 	 */
-	private void wifiActivie() {
+	private void activateWifi() {
 		boolean wifiEnable = mWifiManager.isWifiEnabled();
 		if (!wifiEnable) {
 			toast(R.string.wifi_unenable);
@@ -207,7 +207,7 @@ public class SocketActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onResume() {
-		wifiActivie();
+		activateWifi();
 		super.onResume();
 	}
 

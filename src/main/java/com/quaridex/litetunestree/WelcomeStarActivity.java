@@ -21,7 +21,7 @@ public class WelcomeStarActivity extends Activity implements Runnable {
 	private Thread thread;
 	private Intent intent;
 	private LinearLayout lnLayout;
-	private int iw ;
+	private int frame ;
 	private Display display;
 	private Timer mTimer=null;
 	private TimerTask mTimerTask=null;
@@ -32,16 +32,16 @@ public class WelcomeStarActivity extends Activity implements Runnable {
 		display = getWindowManager().getDefaultDisplay();
 		setContentView(R.layout.main);
 		lnLayout = (LinearLayout) findViewById(R.id.background);
-		iw = 0;	
+		frame = 0;	
 		// This Handler is created on the UI thread, so background changes run there and not on the
 		// Timer thread.
 		final Handler handler = new Handler(){
 			public void handleMessage(Message msg) {
 			      switch(msg.what){
 			              case 1:
-			            	  // After iw passes 10 no case matches, so the last frame stays while
-			            	  // iw keeps counting.
-			            	  switch(iw){
+			            	  // After frame passes 10 no case matches, so w11 stays while frame
+			            	  // keeps counting.
+			            	  switch(frame){
 			            		  case 0:
 			            			  lnLayout.setBackgroundResource(R.drawable.w1);
 			            			  break;
@@ -76,7 +76,7 @@ public class WelcomeStarActivity extends Activity implements Runnable {
 				            		  lnLayout.setBackgroundResource(R.drawable.w11);
 				            		  break;
 			            	  }
-			            	  iw++;
+			            	  frame++;
 			            	  break;
 			            }       
 			      super.handleMessage(msg);

@@ -22,7 +22,7 @@ public abstract class DecoderTransfer implements Serializable {
 	public static final int STOP_WITH_MANUAL = 1;
 	public static final int STOP_WITH_NETWORK_ERROR = 2;
 
-	public static final int START_WITH_POSTION = 1;
+	public static final int START_WITH_POSITION = 1;
 	public static final int START_WITH_PROGRESS = 2;
 	
 	public static final int RESULT_STOP_WITH_MANUAL = 1;
@@ -243,11 +243,11 @@ public abstract class DecoderTransfer implements Serializable {
 		return result;
 	}
 	
-	public void seekTo(int msec) {
+	public void seekTo(int percent) {
 
 		if(playerPrepared == true) {
-			setProgress(msec);
-			ffmpegPlayer.seekTo(msec);
+			setProgress(percent);
+			ffmpegPlayer.seekTo(percent);
 		}
 	}
 

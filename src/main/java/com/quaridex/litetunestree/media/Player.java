@@ -29,7 +29,7 @@ public class Player {
 
 	private PlayerListener listener;
 
-	private byte[] syn1 = new byte[1];
+	private byte[] syn = new byte[1];
 	private int state = 0x00;
 
 	private String musicFile;
@@ -133,7 +133,7 @@ public class Player {
 
 		boolean result = false;
 
-		synchronized (syn1) {
+		synchronized (syn) {
 
 			Log.i(TAG, "play()");
 			Log.i(TAG, "state: " + state);
@@ -155,24 +155,24 @@ public class Player {
 		return result;
 	}
 
-	public synchronized void seekTo(int msec) {
+	public synchronized void seekTo(int percent) {
 
-		synchronized (syn1) {
+		synchronized (syn) {
 
-			Log.i(TAG, "seekTo:" + msec);
+			Log.i(TAG, "seekTo:" + percent);
 
 			if(state == PLAY && transfer != null) {
-				transfer.seekTo(msec);
+				transfer.seekTo(percent);
 			}
 			// Kept even when not playing, so the next play() or resume() with offset enabled
 			// starts here.
-			progress = msec;
+			progress = percent;
 		}
 	}
 
 	public synchronized void pause() {
 
-		synchronized (syn1) {
+		synchronized (syn) {
 
 			if(state == PLAY && transfer != null) {
 				transfer.pause();
@@ -183,7 +183,7 @@ public class Player {
 
 	public synchronized void resume() {
 
-		synchronized (syn1) {
+		synchronized (syn) {
 
 			if(state == PAUSE && transfer != null) {
 				if(startWithProgress == true) {
@@ -198,7 +198,7 @@ public class Player {
 
 	public synchronized void stop() {
 
-		synchronized (syn1) {
+		synchronized (syn) {
 
 			if(state == PLAY || state == PAUSE) {
 				if(transfer != null) {
@@ -211,7 +211,7 @@ public class Player {
 
 	public void releaseFFmpegNativeResource() {
 
-		synchronized (syn1) {
+		synchronized (syn) {
 
 			// Native resources are released only while idle, prepared or stopped, never under a
 			// playing or paused transfer.

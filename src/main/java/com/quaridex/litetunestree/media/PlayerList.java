@@ -99,7 +99,7 @@ public class PlayerList {
 	/**
 	 * Wraps to the last entry. On an empty list this leaves playing at -1.
 	 */
-	public synchronized void indexToPrevioues() {
+	public synchronized void indexToPrevious() {
 		if(playing > 0) {
 			playing--;
 		} else {

@@ -99,8 +99,8 @@ public abstract class UDPConnection {
 		private DatagramPacket packet;
 		private Boolean received;
 		private Timer timer;
-		private TimerTask task;
-		private TimerTask task1;
+		private TimerTask timeoutTask;
+		private TimerTask closeTask;
 
 		public ReceiveRunnable(DatagramSocket socket) {
 			this.socket = socket;
@@ -112,8 +112,8 @@ public abstract class UDPConnection {
 			if (timer == null) {
 				timer = new Timer();
 			}
-			if (task == null) {
-				task = new TimerTask() {
+			if (timeoutTask == null) {
+				timeoutTask = new TimerTask() {
 					@Override
 					public void run() {
 						synchronized (received) {
@@ -128,9 +128,9 @@ public abstract class UDPConnection {
 				};
 			}
 
-			if (task1 == null) {
+			if (closeTask == null) {
 				// A second close at 12.2 s, which sends no message, then the timer's thread ends.
-				task1 = new TimerTask() {
+				closeTask = new TimerTask() {
 					@Override
 					public void run() {
 						synchronized (received) {
@@ -151,8 +151,8 @@ public abstract class UDPConnection {
 			try {
 
 				if (timer != null) {
-					timer.schedule(task, 12000);
-					timer.schedule(task1, 12200);
+					timer.schedule(timeoutTask, 12000);
+					timer.schedule(closeTask, 12200);
 				}
 				// Blocks until a datagram arrives or the socket is closed. A close throws, which
 				// ends this thread quietly.
