@@ -28,7 +28,7 @@ public class AudioTrackActivity extends Activity{
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
 
-        final String ip = Utils.newInstance().getIp(this);
+        final String ip = Utils.getInstance().getIp(this);
         // The socket connects on its own thread, since Android does not allow network I/O on the
         // main thread. If the connection fails, nothing is sent.
         new Thread(new Runnable() {

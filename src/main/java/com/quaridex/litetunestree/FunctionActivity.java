@@ -394,10 +394,10 @@ public class FunctionActivity extends Activity
 				synchronized (FunctionActivity.this) {
 					if (dSocket == null) dSocket = new DatagramSocket(4567);
 				}
-				InetAddress serverAddress = InetAddress.getByName(Utils.newInstance().getIp(FunctionActivity.this));
+				InetAddress serverAddress = InetAddress.getByName(Utils.getInstance().getIp(FunctionActivity.this));
 				byte[] data = cmd.getBytes();
 				//创建 DatagramPacket
-				DatagramPacket packet = new DatagramPacket(data,data.length,serverAddress,Utils.newInstance().getUdpPort(FunctionActivity.this));
+				DatagramPacket packet = new DatagramPacket(data,data.length,serverAddress,Utils.getInstance().getUdpPort(FunctionActivity.this));
 				// Runs on its own thread because Android does not allow network I/O on the main
 				// thread.
 				dSocket.send(packet);

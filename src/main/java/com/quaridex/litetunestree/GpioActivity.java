@@ -117,7 +117,7 @@ public class GpioActivity extends Activity implements View.OnClickListener {
         p.setCancelable(false);
         // The address and port are looked up again on every send, so changed settings apply to the
         // next command.
-        UDPConnection udpConn = new UDPConnection(Utils.newInstance().getIp(this), Utils.newInstance().getUdpPort(this)) {
+        UDPConnection udpConn = new UDPConnection(Utils.getInstance().getIp(this), Utils.getInstance().getUdpPort(this)) {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "onResponse: " + response);

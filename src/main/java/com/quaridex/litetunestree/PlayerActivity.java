@@ -179,8 +179,8 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		}
 
 		if (mConnection == null) {
-			mConnection = new TCPConnection(Utils.newInstance().getIp(this),
-					Utils.newInstance().getTcpPort(this)) {
+			mConnection = new TCPConnection(Utils.getInstance().getIp(this),
+					Utils.getInstance().getTcpPort(this)) {
 
 				@Override
 				public void onConnectionChanged(int connection) {
@@ -250,8 +250,8 @@ public class PlayerActivity extends Activity implements OnClickListener {
 				if (!started) {
 					showProgressBar(true);
 					Log.d(TAG, "Send UDP: SOUND_STOP");
-					new UDPConnection(Utils.newInstance().getIp(this), Utils
-							.newInstance().getUdpPort(this)) {
+					new UDPConnection(Utils.getInstance().getIp(this), Utils
+							.getInstance().getUdpPort(this)) {
 
 						@Override
 						public void onResponse(String response) {
@@ -293,7 +293,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 	protected void onResume() {
 		activateWifi();
 		// Re-read on every resume, so a changed setting applies from the next track start.
-		settingSampleRate = Utils.newInstance()
+		settingSampleRate = Utils.getInstance()
 				.getSettingSampleRate(this);
 		Log.d(TAG,"settingSampleRate: " + settingSampleRate);
 		super.onResume();
@@ -317,7 +317,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 	private Player createPlayer() {
 		Player player = new Player(this);
 		mPlayerList
-				.setMode(Utils.newInstance().getPlayerMode(PlayerActivity.this));
+				.setMode(Utils.getInstance().getPlayerMode(PlayerActivity.this));
 		player.setListener(mListener);
 		return player;
 	}
@@ -333,7 +333,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 					// marks playback as started.
 					if (mPlayer.play()) {
 						enableButtons(true);
-						Utils.newInstance().setPlaying(
+						Utils.getInstance().setPlaying(
 								PlayerActivity.this, true);
 
 						pause = false;
@@ -612,7 +612,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 	private void setPlayerToInitState() {
 		showable = false; // Stop showing playback progress.
 		pause = true;
-		Utils.newInstance().setPlaying(PlayerActivity.this, false);
+		Utils.getInstance().setPlaying(PlayerActivity.this, false);
 		releaseFFmpegNativeResource();
 		showProgressBar(false);
 		enableButtons(false);
@@ -730,7 +730,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		// If sample rate undetermined, then use system calculated value.
 		int sampleRate;
 		if (settingSampleRate == -1) {
-			sampleRate = Utils.newInstance().calculateSampleRate(
+			sampleRate = Utils.getInstance().calculateSampleRate(
 					mPlayer.getSampleRate());
 		} else {
 			// Use fixed sample rate.
@@ -822,7 +822,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 		started = false;
 		showable = false;
 		pause = true;
-		Utils.newInstance().setPlaying(PlayerActivity.this, false);
+		Utils.getInstance().setPlaying(PlayerActivity.this, false);
 		mConnection.close();
 		if (mPlayer != null) {
 			mPlayer.stop();
@@ -852,7 +852,7 @@ public class PlayerActivity extends Activity implements OnClickListener {
 
 	private void switchPlayMode(int mode, int bitmapRes) {
 		mPlayerList.setMode(mode);
-		Utils.newInstance().setPlayerMode(this, mode);
+		Utils.getInstance().setPlayerMode(this, mode);
 		mModeButton.setBackgroundResource(bitmapRes);
 	}
 

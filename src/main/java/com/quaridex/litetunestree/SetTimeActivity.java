@@ -208,12 +208,12 @@ public class SetTimeActivity extends Activity {
 								dSocket = new DatagramSocket(4566);
 						}
 						
-						InetAddress serverAddress = InetAddress.getByName(Utils.newInstance().getIp(SetTimeActivity.this));
+						InetAddress serverAddress = InetAddress.getByName(Utils.getInstance().getIp(SetTimeActivity.this));
 						
 						byte[] data = cmd.getBytes();
 						
 						DatagramPacket packet = new DatagramPacket(data, data.length,
-								serverAddress, Utils.newInstance().getUdpPort(SetTimeActivity.this));
+								serverAddress, Utils.getInstance().getUdpPort(SetTimeActivity.this));
 						
 						dSocket.send(packet);
 					

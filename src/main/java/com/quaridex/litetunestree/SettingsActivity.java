@@ -291,7 +291,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 	 */
 	private void setupSampleListPreferences(){
 		String sampleOptions = mSampleOptionsListPreference.getSharedPreferences().getString(KEY_SAMPLE_OPTIONS, "-1");
-		boolean isPlaying = Utils.newInstance().isPlaying(this);
+		boolean isPlaying = Utils.getInstance().isPlaying(this);
 		if(isPlaying){
 			mSampleOptionsListPreference.setEnabled(false);
 			mFixedSampleListPreference.setEnabled(false);
@@ -328,7 +328,7 @@ public class SettingsActivity extends PreferenceActivity implements Preference.O
 		progressDialog.setMessage(getString(R.string.setting_sample_rate, newRate));
 		// The dialog cannot be cancelled, so every response branch has to dismiss it.
 		progressDialog.setCancelable(false);
-		UDPConnection connection = new UDPConnection(Utils.newInstance().getIp(this), Utils.newInstance().getUdpPort(this)){
+		UDPConnection connection = new UDPConnection(Utils.getInstance().getIp(this), Utils.getInstance().getUdpPort(this)){
 			@Override
 			public void onResponse(String content) {
 				Log.i(TAG, "onResponse: "+content);

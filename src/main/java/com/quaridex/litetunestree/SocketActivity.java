@@ -229,7 +229,7 @@ public class SocketActivity extends Activity implements View.OnClickListener {
 	 */
 	private void SocketCtrlCmd(boolean bOn,int uid)
 	{
-		UDPConnection connect = new UDPConnection(Utils.newInstance().getIp(this),Utils.newInstance().getUdpPort(this)) {
+		UDPConnection connect = new UDPConnection(Utils.getInstance().getIp(this),Utils.getInstance().getUdpPort(this)) {
 			@Override
 			public void onResponse(String response) {
 				// No reply changes any state. These replies return early and any other reply also

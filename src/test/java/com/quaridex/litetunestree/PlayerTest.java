@@ -298,15 +298,15 @@ public class PlayerTest {
 		until("a playing", () -> text().equals("Playing: a.wav"));
 		click(R.id.button5);
 		assertEquals(R.drawable.button_repeat_one, art(R.id.button5));
-		assertEquals(PlayerList.REPEAT_ONE, Utils.newInstance().getPlayerMode(player));
+		assertEquals(PlayerList.REPEAT_ONE, Utils.getInstance().getPlayerMode(player));
 		until("a again", () -> box("LRCLK \\d+").size() == 2);
 		click(R.id.button5);
 		assertEquals(R.drawable.button_repeat_all, art(R.id.button5));
-		assertEquals(PlayerList.REPEAT_ALL, Utils.newInstance().getPlayerMode(player));
+		assertEquals(PlayerList.REPEAT_ALL, Utils.getInstance().getPlayerMode(player));
 		until("b, then a again", () -> box("LRCLK \\d+").size() == 4);
 		click(R.id.button5);
 		assertEquals(R.drawable.button_repeat_no, art(R.id.button5));
-		assertEquals(PlayerList.REPEAT_NO, Utils.newInstance().getPlayerMode(player));
+		assertEquals(PlayerList.REPEAT_NO, Utils.getInstance().getPlayerMode(player));
 		until("end", () -> text().equals("Playlist finished"));
 		assertEquals("nearest standard rates of 11025 and 22050 Hz",
 				List.of("LRCLK 8000", "LRCLK 8000", "LRCLK 16000", "LRCLK 8000", "LRCLK 16000"), box("LRCLK \\d+"));

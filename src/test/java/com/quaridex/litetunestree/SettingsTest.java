@@ -87,7 +87,7 @@ public class SettingsTest {
 		ip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(box, summary("target_ip"));
-		assertEquals(box, Utils.newInstance().getIp(settings));
+		assertEquals(box, Utils.getInstance().getIp(settings));
 
 		int mark = TestHost.boxLog().size();
 		assertEquals(settings.getString(R.string.setting_success), chooseRate(4));
@@ -99,12 +99,12 @@ public class SettingsTest {
 	@Test
 	public void inputChecksAndTheOldRateComesBackUnlessTheBoxSaysOk() {
 		Host.pointAt("127.0.0.1");
-		Utils.newInstance().setPlaying(Host.app(), true);
+		Utils.getInstance().setPlaying(Host.app(), true);
 		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
 		settings = screen.get();
 		assertFalse(pref("sample_options").isEnabled());
 		assertFalse(pref("fixed_sample").isEnabled());
-		Utils.newInstance().setPlaying(Host.app(), false);
+		Utils.getInstance().setPlaying(Host.app(), false);
 		screen.pause().resume();
 		assertTrue(pref("sample_options").isEnabled());
 		assertTrue(pref("fixed_sample").isEnabled());

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 public class UtilsTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final Utils utils = Utils.newInstance();
+	private final Utils utils = Utils.getInstance();
 
 	private void store(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).commit();

@@ -28,8 +28,8 @@ public class SoundCommand {
 
 		this.context = context;
 		this.cmd = cmd;
-		this.udpConnection = new UDPConnection(Utils.newInstance().getIp(
-				context), Utils.newInstance().getUdpPort(context)) {
+		this.udpConnection = new UDPConnection(Utils.getInstance().getIp(
+				context), Utils.getInstance().getUdpPort(context)) {
 			@Override
 			public void onResponse(String s) {
 				Log.i(TAG, "Response(" + SoundCommand.this.cmd + "): " + s);
@@ -67,8 +67,8 @@ public class SoundCommand {
 
 		this.context = context;
 		this.cmd = cmd;
-		this.udpConnection = new UDPConnection(Utils.newInstance().getIp(
-				context), Utils.newInstance().getUdpPort(context)) {
+		this.udpConnection = new UDPConnection(Utils.getInstance().getIp(
+				context), Utils.getInstance().getUdpPort(context)) {
 			@Override
 			public void onResponse(String s) {
 				Log.i(TAG, "Response(" + SoundCommand.this.cmd + "): " + s);

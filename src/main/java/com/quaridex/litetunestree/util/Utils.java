@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.quaridex.litetunestree.R;
 
 /**
- * Lazy holder singleton. newInstance always returns the same object.
+ * Lazy holder singleton. getInstance always returns the same object.
  */
 public final class Utils {
 
@@ -18,7 +18,7 @@ public final class Utils {
 		static Utils utils = new Utils();
 	}
 
-	public static Utils newInstance() {
+	public static Utils getInstance() {
 		return UtilsInner.utils;
 	}
 
