@@ -102,8 +102,9 @@ public final class Utils {
 		return rate;
 	}
 
-	private static final int[] SAMPLE_RATES = { 8000, 16000, 32000, 44100,
-			48000 };
+	private static final int[] SAMPLE_RATES = { Constants.Sample_rate_8000,
+			Constants.Sample_rate_16000, Constants.Sample_rate_32000,
+			Constants.Sample_rate_44100, Constants.Sample_rate_48000 };
 
 	/**
 	 * 计算最接近的标准采样率
