@@ -192,43 +192,38 @@ public abstract class TCPConnection {
 				pause();
 				// Clears the flag without a CONNECTION_EXCEPTION_CLEAR callback.
 				isNetworkException = false;
-				if (timer == null) {
-					timer = new Timer();
-				}
-				if (task == null) {
-					task = new TimerTask() {
-						@Override
-						public void run() {
-							long current = System.currentTimeMillis();
-							long interval = current - time;
-							// Idle under 30 s clears a raised exception. From 30 s to under 60 s
-							// it is raised only once. At 60 s or more the socket is closed and
-							// CONNECTION_LOST is reported. For example, 45 s since the last write
-							// raises it.
-							if (interval < 30 * 1000 && isNetworkException) {
-								clearNetworkException();
-							}
-							if (interval >= 30 * 1000 && interval < 1 * 60 * 1000) {
-								if (!isNetworkException)
-									networkException();
-							} else if (interval >= 1 * 60 * 1000) {
-								try {
-									socket.close();
-								} catch (IOException e) {
-									e.printStackTrace();
-								}
-								timer.cancel();
-								onConnectionChanged(CONNECTION_LOST);
-							}
+				timer = new Timer();
+				task = new TimerTask() {
+					@Override
+					public void run() {
+						long current = System.currentTimeMillis();
+						long interval = current - time;
+						// Idle under 30 s clears a raised exception. From 30 s to under 60 s
+						// it is raised only once. At 60 s or more the socket is closed and
+						// CONNECTION_LOST is reported. For example, 45 s since the last write
+						// raises it.
+						if (interval < 30 * 1000 && isNetworkException) {
+							clearNetworkException();
 						}
-					};
-				}
+						if (interval >= 30 * 1000 && interval < 1 * 60 * 1000) {
+							if (!isNetworkException)
+								networkException();
+						} else if (interval >= 1 * 60 * 1000) {
+							try {
+								socket.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+							timer.cancel();
+							onConnectionChanged(CONNECTION_LOST);
+						}
+					}
+				};
 				// Kept as an alias so that close() cancels the same timer.
 				connectionChecker = timer;
 				// Resets the idle clock so a stale time doesn't fire straight away.
 				time = System.currentTimeMillis();
-				if (timer != null && task != null)
-					timer.schedule(task, 0, 1 * 1000);
+				timer.schedule(task, 0, 1 * 1000);
 			}
 		}
 

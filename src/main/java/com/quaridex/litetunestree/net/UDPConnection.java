@@ -109,51 +109,42 @@ public abstract class UDPConnection {
 			packet = new DatagramPacket(new byte[1024], 1024);
 			this.received = false;
 			// Each send gets its own timer and tasks, since a TimerTask can be scheduled only once.
-			if (timer == null) {
-				timer = new Timer();
-			}
-			if (timeoutTask == null) {
-				timeoutTask = new TimerTask() {
-					@Override
-					public void run() {
-						synchronized (received) {
-							try {
-								ReceiveRunnable.this.socket.close();
-							} catch (Exception e) {
-							}
-							if (!received)
-								sendMsg(Constants.TIME_OUT);
+			timer = new Timer();
+			timeoutTask = new TimerTask() {
+				@Override
+				public void run() {
+					synchronized (received) {
+						try {
+							ReceiveRunnable.this.socket.close();
+						} catch (Exception e) {
+						}
+						if (!received)
+							sendMsg(Constants.TIME_OUT);
+					}
+				}
+			};
+
+			// A second close at 12.2 s, which sends no message, then the timer's thread ends.
+			closeTask = new TimerTask() {
+				@Override
+				public void run() {
+					synchronized (received) {
+						try {
+							ReceiveRunnable.this.socket.close();
+						} catch (Exception e) {
 						}
 					}
-				};
-			}
-
-			if (closeTask == null) {
-				// A second close at 12.2 s, which sends no message, then the timer's thread ends.
-				closeTask = new TimerTask() {
-					@Override
-					public void run() {
-						synchronized (received) {
-							try {
-								ReceiveRunnable.this.socket.close();
-							} catch (Exception e) {
-							}
-						}
-						timer.cancel();
-					}
-				};
-			}
-
+					timer.cancel();
+				}
+			};
 		}
 
 		@Override
 		public void run() {
 			try {
 
-				if (timer != null) {
-					timer.schedule(timeoutTask, 12000);
-					timer.schedule(closeTask, 12200);
-				}
+				timer.schedule(timeoutTask, 12000);
+				timer.schedule(closeTask, 12200);
 				// Blocks until a datagram arrives or the socket is closed. A close throws, which
 				// ends this thread quietly.
 				socket.receive(packet);
